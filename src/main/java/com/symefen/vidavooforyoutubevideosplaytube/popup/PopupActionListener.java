@@ -1,0 +1,34 @@
+package com.symefen.vidavooforyoutubevideosplaytube.popup;
+
+import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
+
+import java.util.ArrayList;
+
+/**
+ * Actions raised by the popup player. YoutubeService implements setMinimized, onSkipBack,
+ * onSkipForward and onPlaylistEnd as no-ops.
+ */
+public interface PopupActionListener {
+
+    void onShare(YoutubeVideo video);
+
+    void onOpenLink(String url);
+
+    void setMinimized(boolean state);
+
+    void onQueue(YoutubeVideo video);
+
+    void onSkipBack(ArrayList<YoutubeVideo> page, int index);
+
+    void onSave(YoutubeVideo video);
+
+    void onSkipForward(ArrayList<YoutubeVideo> page, int index);
+
+    void onPlaylistLoad(ArrayList<YoutubeVideo> videos, int index);
+
+    void onPlaylistEnd(ArrayList<YoutubeVideo> page, int index);
+
+    void onOpenFullScreen(ArrayList<YoutubeVideo> videos, int index);
+
+    void onAddToFavorite(ArrayList<YoutubeVideo> videos, int index);
+}
