@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.YoutubeConstants;
+import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.listeners.VideoActionListener;
 import com.symefen.vidavooforyoutubevideosplaytube.models.FeedItem;
@@ -334,13 +334,13 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
                 // Play-all is always the first menu entry.
-                options.add(new TypedEntry(YoutubeConstants.VideoAction.PLAY_ALL_ITEM, context.getString(R.string.play_all), R.drawable.ic_action_play));
+                options.add(new TypedEntry(VideoAction.PLAY_ALL_ITEM, context.getString(R.string.play_all), R.drawable.ic_action_play));
 
                 // The playlist whose key is 10003L gets only play-all. Every other key also gets
                 // edit and remove.
                 if (item.getPlaylist().getPlaylistKey() != 10003L) {
-                    options.add(new TypedEntry(YoutubeConstants.VideoAction.EDIT_FAVORITE_ITEM, context.getString(R.string.edit_favorite_name), R.drawable.ic_action_edit));
-                    options.add(new TypedEntry(YoutubeConstants.VideoAction.REMOVE_FAVORITE_ITEM, context.getString(R.string.remove_favorite), R.drawable.ic_action_remove_gray_48));
+                    options.add(new TypedEntry(VideoAction.EDIT_FAVORITE_ITEM, context.getString(R.string.edit_favorite_name), R.drawable.ic_action_edit));
+                    options.add(new TypedEntry(VideoAction.REMOVE_FAVORITE_ITEM, context.getString(R.string.remove_favorite), R.drawable.ic_action_remove_gray_48));
                 }
 
                 // Stored on the holder and read when the button is clicked, so the popup shows the
@@ -450,7 +450,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
 
-                    holder.listener.onSectionClick(item.getType());
+                    holder.listener.onHeaderClick(item.getType());
                 }
             });
         } else {
@@ -500,20 +500,20 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         List<TypedEntry> options = new ArrayList<>();
 
-        options.add(new TypedEntry(YoutubeConstants.VideoAction.FAVORITE_ITEM, context.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite));
+        options.add(new TypedEntry(VideoAction.FAVORITE_ITEM, context.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite));
 
         switch (type) {
                 case HISTORY_SECTION:
 
-                    options.add(new TypedEntry(YoutubeConstants.VideoAction.WATCH_LATER_ITEM, context.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
-                    options.add(new TypedEntry(YoutubeConstants.VideoAction.REMOVE_RECENT_ITEM, context.getString(R.string.remove_from_history), R.drawable.ic_action_remove_gray_48));
+                    options.add(new TypedEntry(VideoAction.WATCH_LATER_ITEM, context.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
+                    options.add(new TypedEntry(VideoAction.REMOVE_RECENT_ITEM, context.getString(R.string.remove_from_history), R.drawable.ic_action_remove_gray_48));
                     break;
                 case WATCH_LATER_SECTION:
-                    options.add(new TypedEntry(YoutubeConstants.VideoAction.REMOVE_WATCH_LATER_ITEM, context.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray));
+                    options.add(new TypedEntry(VideoAction.REMOVE_WATCH_LATER_ITEM, context.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray));
                     break;
             }
 
-            options.add(new TypedEntry(YoutubeConstants.VideoAction.SHARE_ITEM, context.getString(R.string.action_share), R.drawable.ic_action_share));
+            options.add(new TypedEntry(VideoAction.SHARE_ITEM, context.getString(R.string.action_share), R.drawable.ic_action_share));
 
             holder.menuOptions = options;
             final View overFlowView = holder.overflowButton;
@@ -629,49 +629,49 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     case FAVORITE_ITEM:
 
                         if (listener != null) {
-                            listener.onFavoriteItem(position);
+                            listener.onItemLongPress(position);
                         }
 
                         break;
                     case WATCH_LATER_ITEM:
                         if (listener != null) {
-                            listener.onWatchLaterItem(position);
+                            listener.addToWatchLater(position);
                         }
 
                         break;
                     case SHARE_ITEM:
                         if (listener != null) {
-                            listener.onShareItem(position);
+                            listener.shareVideo(position);
                         }
 
                         break;
                     case REMOVE_RECENT_ITEM:
                         if (listener != null) {
-                            listener.onRemoveRecentItem(position);
+                            listener.onRemoveFromHistory(position);
                         }
 
                         break;
                     case REMOVE_WATCH_LATER_ITEM:
                         if (listener != null) {
-                            listener.onRemoveWatchLaterItem(position);
+                            listener.onRemoveFromWatchLater(position);
                         }
 
                         break;
                     case EDIT_FAVORITE_ITEM:
                         if (listener != null) {
-                            listener.onEditFavoriteItem(position);
+                            listener.onRenamePlaylist(position);
                         }
 
                         break;
                     case REMOVE_FAVORITE_ITEM:
                         if (listener != null) {
-                            listener.onRemoveFavoriteItem(position);
+                            listener.onDeletePlaylist(position);
                         }
 
                         break;
                     case PLAY_ALL_ITEM:
                         if (listener != null) {
-                            listener.onPlayAllItem(position);
+                            listener.onPlayPlaylist(position);
                         }
 
                         break;

@@ -77,7 +77,7 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.removeSearch(id);
+                listener.onHistoryItemRemove(id);
             }
         });
 
@@ -87,7 +87,7 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.play(pos);
+                listener.onItemClick(pos);
             }
         });
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.YoutubeConstants;
+import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.listeners.VideoActionListener;
 import com.symefen.vidavooforyoutubevideosplaytube.models.Genre;
@@ -353,10 +353,10 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A fresh list is built on each bind: Play first, then Share. Popup indexes refer
                 // to this order.
                 List<TypedEntry> menuItems = new ArrayList<TypedEntry>();
-                menuItems.add(new TypedEntry(YoutubeConstants.VideoAction.PLAY_ITEM,
+                menuItems.add(new TypedEntry(VideoAction.PLAY_ITEM,
                         context.getString(R.string.play_station), R.drawable.ic_action_play));
 
-                menuItems.add(new TypedEntry(YoutubeConstants.VideoAction.SHARE_ITEM,
+                menuItems.add(new TypedEntry(VideoAction.SHARE_ITEM,
                         context.getString(R.string.action_share), R.drawable.ic_action_share));
 
                 arg0.menuItems = menuItems;
@@ -412,7 +412,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     case FAVORITE_ITEM: {
                         if (listener != null) {
-                            listener.addFavorite(position);
+                            listener.playVideo(position);
                         }
                         break;
                     }
@@ -420,14 +420,14 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     case SHARE_ITEM: {
                         if (listener != null) {
-                            listener.share(position);
+                            listener.onItemMenu(position);
                         }
                         break;
                     }
 
                     case REMOVE_FAVORITE_ITEM: {
                         if (listener != null) {
-                            listener.removeFavorite(position);
+                            listener.removeItem(position);
                         }
                         break;
                     }
@@ -436,7 +436,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         };
 
-        DialogHelper.show(anchorView, context, menuItems,
+        DialogHelper.showMenu(anchorView, context, menuItems,
                 selectListener);
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.YoutubeConstants;
+import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.listeners.VideoActionListener;
 import com.symefen.vidavooforyoutubevideosplaytube.models.TypedEntry;
@@ -66,26 +66,26 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 switch (selected.type) {
                     case FAVORITE_ITEM:
                         if (listener != null) {
-                            listener.addFavorite(position);
+                            listener.onItemAction(position);
                         }
                         break;
 
                     case WATCH_LATER_ITEM:
                         if (listener != null) {
-                            listener.addWatchLater(position);
+                            listener.onItemSelected(position);
                         }
                         break;
 
                     case SHARE_ITEM:
                         if (listener != null) {
-                            listener.share(position);
+                            listener.onShareRequested(position);
                         }
                         break;
                 }
             }
         };
 
-        DialogHelper.show(view, context, menuItems,
+        DialogHelper.showMenu(view, context, menuItems,
                 selectListener);
     }
 
@@ -127,7 +127,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewHolder.listener.play(position);
+                viewHolder.listener.onItemRemoved(position);
             }
         });
 
@@ -161,13 +161,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             menuItems.clear();
             // Built once per holder, in the order Favorite, Watch later, Share; showPopupMenu
             // indexes into this list.
-            menuItems.add(new TypedEntry(YoutubeConstants.VideoAction.FAVORITE_ITEM,
+            menuItems.add(new TypedEntry(VideoAction.FAVORITE_ITEM,
                     VideoAdapter.this.context.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite));
 
-            menuItems.add(new TypedEntry(YoutubeConstants.VideoAction.WATCH_LATER_ITEM,
+            menuItems.add(new TypedEntry(VideoAction.WATCH_LATER_ITEM,
                     VideoAdapter.this.context.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
 
-            menuItems.add(new TypedEntry(YoutubeConstants.VideoAction.SHARE_ITEM,
+            menuItems.add(new TypedEntry(VideoAction.SHARE_ITEM,
                     VideoAdapter.this.context.getString(R.string.action_share), R.drawable.ic_action_share));
 
         }

@@ -54,7 +54,7 @@ public class VideoListAdapter2 extends BaseAdapter {
     protected void showPopupMenu(final int position, View view) {
         DialogHelper.showMenu(view, context, menuItems, new DialogHelper.MenuSelectListener() {
             @Override
-            public void onMenuItemSelected(int menuItemIndex) {
+            public void onSelect(int menuItemIndex) {
                 // The index is looked up in the current menuItems field. A setMenuItems() call
                 // while the menu is open would make it refer to a different list.
                 TypedEntry menuItem = menuItems.get(menuItemIndex);
@@ -64,32 +64,32 @@ public class VideoListAdapter2 extends BaseAdapter {
                 switch (menuItem.type){
                     case FAVORITE_ITEM:
                         if(listener != null){
-                            listener.onAddToFavorites(position);
+                            listener.onItemLongPress(position);
                         }
                         break;
                     case WATCH_LATER_ITEM:
                         if(listener != null){
-                            listener.onAddToWatchLater(position);
+                            listener.addToWatchLater(position);
                         }
                         break;
                     case SHARE_ITEM:
                         if(listener != null){
-                            listener.onShare(position);
+                            listener.shareVideo(position);
                         }
                         break;
                     case REMOVE_RECENT_ITEM:
                         if(listener != null){
-                            listener.onRemoveFromRecent(position);
+                            listener.removeFromHistory(position);
                         }
                         break;
                     case REMOVE_WATCH_LATER_ITEM:
                         if(listener != null){
-                            listener.onRemoveFromWatchLater(position);
+                            listener.removeFromWatchLater(position);
                         }
                         break;
                     case REMOVE_FAVORITE_ITEM:
                         if(listener != null){
-                            listener.onRemoveFromFavorites(position);
+                            listener.removeFromPlaylist(position);
                         }
                         break;
                     default:
@@ -156,7 +156,7 @@ public class VideoListAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onVideoClicked(position);
+                    listener.onItemClick(position);
                 }
             }
         });

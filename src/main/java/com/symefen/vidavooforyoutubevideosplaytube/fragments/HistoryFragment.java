@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.YoutubeConstants;
+import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter2;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AnalyticsHelper;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
@@ -71,17 +71,17 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
             final YoutubeVideo ytVideo = ((VideoListAdapter2) listView.getAdapter()).getVideos().get(position);
             final String videoName = ytVideo.getmTitle();
             String dialogTitle = String.format(getString(R.string.remove_text_dialog), videoName);
-            DialogHelper.showConfirm(activity, dialogTitle, getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
+            DialogHelper.showConfirmDialog(activity, dialogTitle, getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    if (activity.database != null) {
-                        if (deleteVideo(ytVideo, playlistKey)) {
+                    if (activity.presenter != null) {
+                        if (removeFromPlaylist(ytVideo, playlistKey)) {
                             String msg = String.format(getString(R.string.removed_text_dialog), videoName);
                             Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
                             toast.show();
                             // Re-reads the whole playlist instead of removing one row, so the list
                             // keeps the database's order and contents.
-                            videos = DataParser.parseVideoCursor(activity.database.queryVideos(playlistKey, -1));
+                            videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlistKey, -1));
                             adapter.setVideos(videos);
                             // Re-attaching the adapter rebinds the list to the new rows.
                             listView.setAdapter(adapter);
@@ -102,7 +102,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
         if (adapter != null) {
             // Plays the adapter's list, which may hold fresher rows than the videos field.
             ArrayList<YoutubeVideo> videos = adapter.getVideos();
-            activity.playList(videos, itemPosition);
+            activity.playVideoList(videos, itemPosition);
         }
     }
 
@@ -116,8 +116,8 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
      * and after clearing.
      */
     void reloadList() {
-        if (activity.database != null && playlistKey != -1) {
-            videos = DataParser.parseVideoCursor(activity.database.queryVideos(playlistKey, -1));
+        if (activity.presenter != null && playlistKey != -1) {
+            videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlistKey, -1));
             adapter.setVideos(videos);
             listView.setAdapter(adapter);
         }
@@ -156,19 +156,19 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                                 if (adapter != null) {
                                     ArrayList<YoutubeVideo> videos = adapter.getVideos();
                                     // Starts playback from the first item of the shown list.
-                                    activity.playList(videos, 0);
+                                    activity.playVideoList(videos, 0);
                                 }
                                 break;
                             case R.id.action_remove_all:
                                 String msg = getString(R.string.remove_all_text_dialog);
                                 String btnPositive = getString(R.string.yes_text);
                                 String btnNegative = getString(R.string.no_text);
-                                DialogHelper.showConfirm(activity, msg, btnPositive, btnNegative, new DialogHelper.ConfirmListener() {
+                                DialogHelper.showConfirmDialog(activity, msg, btnPositive, btnNegative, new DialogHelper.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Clears by the playlistKey argument, then reloads the
                                         // list; the reload is skipped if the key is -1.
-                                        activity.database.clearPlaylist((long) playlistKey);
+                                        activity.presenter.clearPlaylist((long) playlistKey);
                                         reloadList();
                                     }
 
@@ -226,34 +226,34 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
             menuItems = new ArrayList<>();
             // Every section offers "add favorite" first and "share" last; the section-specific
             // actions go between them.
-            TypedEntry addFavoriteItem = new TypedEntry(YoutubeConstants.VideoAction.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite);
+            TypedEntry addFavoriteItem = new TypedEntry(VideoAction.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite);
             menuItems.add(addFavoriteItem);
 
             switch (sectionType) {
                 case HISTORY_SECTION_HEADER:
-                    videos = DataParser.parseVideoCursor(activity.database.queryVideos(10000L, -1));
-                    TypedEntry watchLaterItem = new TypedEntry(YoutubeConstants.VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
+                    videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10000L, -1));
+                    TypedEntry watchLaterItem = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
                     menuItems.add(watchLaterItem);
-                    TypedEntry removeFromHistoryItem = new TypedEntry(YoutubeConstants.VideoAction.REMOVE_RECENT_ITEM, activity.getString(R.string.remove_from_history), R.drawable.ic_action_remove_gray_48);
+                    TypedEntry removeFromHistoryItem = new TypedEntry(VideoAction.REMOVE_RECENT_ITEM, activity.getString(R.string.remove_from_history), R.drawable.ic_action_remove_gray_48);
                     menuItems.add(removeFromHistoryItem);
                     titleView.setText(getString(R.string.recent_items));
                     AnalyticsHelper.getInstance().sendScreen("Recently Watched");
                     break;
                 case WATCH_LATER_SECTION_HEADER:
-                    videos = DataParser.parseVideoCursor(activity.database.queryVideos(10002L, -1));
-                    TypedEntry removeFromWatchLaterItem = new TypedEntry(YoutubeConstants.VideoAction.REMOVE_WATCH_LATER_ITEM, activity.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray);
+                    videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10002L, -1));
+                    TypedEntry removeFromWatchLaterItem = new TypedEntry(VideoAction.REMOVE_WATCH_LATER_ITEM, activity.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray);
                     menuItems.add(removeFromWatchLaterItem);
                     titleView.setText(getString(R.string.watch_later));
                     AnalyticsHelper.getInstance().sendScreen("Watch Later");
                     break;
                 case FAVORITE_SECTION:
-                    videos = DataParser.parseVideoCursor(activity.database.queryVideos(playlistKey, -1));
+                    videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlistKey, -1));
                     // The favorite section's title comes from the stored playlist record, so that
                     // record is loaded here.
-                    playlist = new Playlist(activity.database.getPlaylist(playlistKey));
-                    TypedEntry watchLaterItem2 = new TypedEntry(YoutubeConstants.VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
+                    playlist = new Playlist(activity.presenter.getPlaylist(playlistKey));
+                    TypedEntry watchLaterItem2 = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
                     menuItems.add(watchLaterItem2);
-                    TypedEntry removeFromFavoriteItem = new TypedEntry(YoutubeConstants.VideoAction.REMOVE_FAVORITE_ITEM, activity.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48);
+                    TypedEntry removeFromFavoriteItem = new TypedEntry(VideoAction.REMOVE_FAVORITE_ITEM, activity.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48);
                     menuItems.add(removeFromFavoriteItem);
                     titleView.setText(playlist.getPlaylistName());
                     AnalyticsHelper.getInstance().sendScreen("Favorite");
@@ -263,7 +263,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
             // The adapter is built after the switch so it receives the videos list that the
             // section's query just produced.
             adapter = new VideoListAdapter2(activity, this, videos);
-            TypedEntry shareItem = new TypedEntry(YoutubeConstants.VideoAction.SHARE_ITEM, activity.getString(R.string.action_share), R.drawable.ic_action_share);
+            TypedEntry shareItem = new TypedEntry(VideoAction.SHARE_ITEM, activity.getString(R.string.action_share), R.drawable.ic_action_share);
             menuItems.add(shareItem);
             adapter.setMenuItems(menuItems);
             listView.setAdapter(adapter);

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.YoutubeConstants;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.ProfileSectionAdapter;
-import com.symefen.vidavooforyoutubevideosplaytube.interfaces.LoaderDataSource;
+import com.symefen.vidavooforyoutubevideosplaytube.listeners.LoaderDataSource;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AnalyticsHelper;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.models.FeedItem;
@@ -76,7 +76,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                     }
                 }
 
-                FeedItem item = new FeedItem(cursor, mType, mainActivity, limit, -1);
+                FeedItem item = new FeedItem(cursor, mType, activity, limit, -1);
                 items.add(item);
                 cursor.moveToNext();
             }
@@ -86,13 +86,13 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * The bundle keys here must match the ones read in loadInBackground for id 5. restartLoader
+     * The bundle keys here must match the ones read in loadData for id 5. restartLoader
      * rather than initLoader makes each call run with the new bundle instead of reusing a finished
      * loader for an earlier playlist.
      */
     private void startPlaylistLoad(String id, long playlistKey)
     {
-        progressDialog = new ProgressDialog(mainActivity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.progress_text));
         progressDialog.show();
@@ -102,7 +102,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         bundle.putString("yt_bundle_playlist_id", id);
         bundle.putLong("yt_bundle_playlist_key", playlistKey);
 
-        mainActivity.getSupportLoaderManager().restartLoader(5, bundle, this);
+        activity.getSupportLoaderManager().restartLoader(5, bundle, this);
     }
 
     /**
@@ -117,12 +117,12 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
         if(mType == FeedItem.FeedSectionType.WATCH_LATER_SECTION)
         {
-            cursor = mainActivity.presenter.getVideos(10002L, -1);
+            cursor = activity.presenter.getVideos(10002L, -1);
         }
         else
         if(mType == FeedItem.FeedSectionType.HISTORY_SECTION)
         {
-            cursor = mainActivity.presenter.getVideos(10000L, -1);
+            cursor = activity.presenter.getVideos(10000L, -1);
         }
 
         if(cursor != null)
@@ -151,18 +151,18 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         items.clear();
 
         // copyright
-        items.add(new FeedItem("", -1, FeedItem.FeedSectionType.COPYRIGHT_SECTION, mainActivity));
+        items.add(new FeedItem("", -1, FeedItem.FeedSectionType.COPYRIGHT_SECTION, activity));
 
-        Cursor playlistCursor = mainActivity.presenter.getAllPlaylists();
-        Cursor favoritePlaylistCursor = mainActivity.presenter.getFavoritePlaylists(10003L);
+        Cursor playlistCursor = activity.presenter.getAllPlaylists();
+        Cursor favoritePlaylistCursor = activity.presenter.getPlaylist(10003L);
 
-        Cursor watchLaterCursor = mainActivity.presenter.getVideos(10002L, -1);
-        Cursor historyCursor = mainActivity.presenter.getVideos(10000L, -1);
+        Cursor watchLaterCursor = activity.presenter.getVideos(10002L, -1);
+        Cursor historyCursor = activity.presenter.getVideos(10000L, -1);
 
         int watchLaterCount = watchLaterCursor != null ? watchLaterCursor.getCount() : 0;
         int historyCount = historyCursor != null ? historyCursor.getCount() : 0;
 
-        items.add(new FeedItem(getString(R.string.watch_later), watchLaterCount, FeedItem.FeedSectionType.WATCH_LATER_SECTION_HEADER, mainActivity));
+        items.add(new FeedItem(getString(R.string.watch_later), watchLaterCount, FeedItem.FeedSectionType.WATCH_LATER_SECTION_HEADER, activity));
 
         // add latest watch later items
         if(watchLaterCursor != null && watchLaterCursor.getCount() > 0)
@@ -172,10 +172,10 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         else
         {
             items.add(new FeedItem(getString(R.string.no_watch_later),
-                    -1, FeedItem.FeedSectionType.EMPTY_SECTION, mainActivity));
+                    -1, FeedItem.FeedSectionType.EMPTY_SECTION, activity));
         }
 
-        items.add(new FeedItem(getString(R.string.recent_items), historyCount, FeedItem.FeedSectionType.HISTORY_SECTION_HEADER, mainActivity));
+        items.add(new FeedItem(getString(R.string.recent_items), historyCount, FeedItem.FeedSectionType.HISTORY_SECTION_HEADER, activity));
 
         // add latest history items
         if(historyCursor != null && historyCursor.getCount() > 0)
@@ -185,15 +185,15 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         else
         {
             items.add(new FeedItem(getString(R.string.no_recent_video),
-                    -1, FeedItem.FeedSectionType.EMPTY_SECTION, mainActivity));
+                    -1, FeedItem.FeedSectionType.EMPTY_SECTION, activity));
         }
 
         // add favorite section header and actions
-        items.add(new FeedItem(getString(R.string.my_favorite), -1, FeedItem.FeedSectionType.FAVORITE_SECTION_HEADER, mainActivity));
+        items.add(new FeedItem(getString(R.string.my_favorite), -1, FeedItem.FeedSectionType.FAVORITE_SECTION_HEADER, activity));
 
-        items.add(new FeedItem(getString(R.string.add_youtube_playlist), -1, FeedItem.FeedSectionType.FAVORITE_SECTION_DOWNLOAD, mainActivity));
+        items.add(new FeedItem(getString(R.string.add_youtube_playlist), -1, FeedItem.FeedSectionType.FAVORITE_SECTION_DOWNLOAD, activity));
 
-        items.add(new FeedItem(getString(R.string.add_favorite_group), -1, FeedItem.FeedSectionType.FAVORITE_SECTION_ADD, mainActivity));
+        items.add(new FeedItem(getString(R.string.add_favorite_group), -1, FeedItem.FeedSectionType.FAVORITE_SECTION_ADD, activity));
 
         // add favorite items
         addCursorItems(favoritePlaylistCursor, false, FeedItem.FeedSectionType.FAVORITE_SECTION);
@@ -219,7 +219,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
      */
     private boolean isPlayServicesAvailable()
     {
-        final int connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mainActivity);
+        final int connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         if(GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode))
         {
@@ -233,7 +233,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
     private void restartPlaylistLoader()
     {
         // start progress
-        progressDialog = new ProgressDialog(mainActivity);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.progress_text));
         progressDialog.show();
@@ -242,15 +242,15 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         Bundle bundle = new Bundle();
 
         // Loader 4 reads no arguments, so the bundle stays empty.
-        mainActivity.getSupportLoaderManager().restartLoader(4, bundle, this);
+        activity.getSupportLoaderManager().restartLoader(4, bundle, this);
     }
 
     @Override
-    public Object loadInBackground(int id, Bundle args) {
+    public Object loadData(int id, Bundle args) {
         if (id == 4)
         {
             try {
-                return YoutubeService.getInstance().getPlaylists(mainActivity, credential);
+                return YoutubeService.getInstance().getPlaylists(activity, credential);
             }
             catch (UserRecoverableAuthIOException authEx)
             {
@@ -270,7 +270,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
             // The playlist key travels with the request so each returned video can be stored under
             // the local playlist created in savePlaylist.
-            return YoutubeService.getInstance().getPlaylistVideos(mainActivity, playlistId, playlistKey, credential);
+            return YoutubeService.getInstance().getPlaylistVideos(activity, playlistId, playlistKey, credential);
         }
 
         return null;
@@ -313,7 +313,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
                 if(videos.size() > 0 && playIndex > -1 && playIndex < videos.size())
                 {
-                    mainActivity.playVideoList(videos, playIndex);
+                    activity.playVideoList(videos, playIndex);
                 }
 
                 break;
@@ -321,7 +321,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             case FAVORITE_SECTION:
             {
                 // HistoryFragment takes an int key, so the stored long key is narrowed here.
-                mainActivity.showFragment(HistoryFragment.newInstance(sectionType, (int)item.getPlaylist().getPlaylistKey()), true, true);
+                activity.openFragment(HistoryFragment.newInstance(sectionType, (int)item.getPlaylist().getPlaylistKey()), true, true);
                 break;
             }
             case FAVORITE_SECTION_ADD:
@@ -335,7 +335,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             case FAVORITE_SECTION_DOWNLOAD:
             {
                 // check for permission
-                if (ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.GET_ACCOUNTS)
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS)
                         == PackageManager.PERMISSION_GRANTED)
                 {
                     // already have permission, load normally
@@ -349,7 +349,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                 String[] perms = {Manifest.permission.GET_ACCOUNTS};
 
                 // start permission process
-                mainActivity.hidePopup();
+                activity.hidePopup();
 
                 requestPermissions(perms, 2);
 
@@ -368,9 +368,9 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         long playlistKey;
 
         // remove old playlist if already exists
-        mainActivity.presenter.deletePlaylistById(playlist.getPlaylistId());
+        activity.presenter.deletePlaylistById(playlist.getPlaylistId());
 
-        playlistKey = mainActivity.presenter.insertPlaylist(playlist.getPlaylistName(), playlist.getPlaylistId());
+        playlistKey = activity.presenter.insertPlaylist(playlist.getPlaylistName(), playlist.getPlaylistId());
 
         if(playlistKey > -1)
         {
@@ -388,12 +388,12 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         {
             case HISTORY_SECTION_HEADER:
             {
-                mainActivity.showFragment(HistoryFragment.newInstance(type, 10000), true, true);
+                activity.openFragment(HistoryFragment.newInstance(type, 10000), true, true);
                 break;
             }
             case WATCH_LATER_SECTION_HEADER:
             {
-                mainActivity.showFragment(HistoryFragment.newInstance(type, 10002), true, true);
+                activity.openFragment(HistoryFragment.newInstance(type, 10002), true, true);
                 break;
             }
         }
@@ -426,7 +426,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             case HISTORY_SECTION:
             case WATCH_LATER_SECTION:
             {
-                onItemLongPress(item.getVideo());
+                addToFavorites(item.getVideo());
                 break;
             }
         }
@@ -444,7 +444,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             return;
         }
 
-        if(mainActivity.presenter == null)
+        if(activity.presenter == null)
         {
             return;
         }
@@ -459,7 +459,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             case WATCH_LATER_SECTION:
             case HISTORY_SECTION:
             {
-                onItemMenu(item.getVideo());
+                showItemMenu(item.getVideo());
                 break;
             }
         }
@@ -500,7 +500,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
      */
     public void startYoutubeImport()
     {
-        credential = GoogleAccountCredential.usingOAuth2(mainActivity.getApplicationContext(), Arrays.asList(YoutubeConstants.accountScopes));
+        credential = GoogleAccountCredential.usingOAuth2(activity.getApplicationContext(), Arrays.asList(YoutubeConstants.accountScopes));
         credential.setBackOff(new ExponentialBackOff());
 
         // start account picker
@@ -524,14 +524,14 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
         String title = item.getVideo().getmTitle();
 
-        DialogHelper.showConfirmDialog(mainActivity, String.format(getString(R.string.remove_text_dialog), title),
+        DialogHelper.showConfirmDialog(activity, String.format(getString(R.string.remove_text_dialog), title),
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (mainActivity.presenter != null && removeFromPlaylist(item.getVideo(), 10000)) {
+                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10000)) {
 
                             // show msg
-                            Toast.makeText(mainActivity, String.format(getString(R.string.removed_text_dialog), title),
+                            Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), title),
                                     Toast.LENGTH_LONG).show();
 
                             reloadItems();
@@ -562,14 +562,14 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
         String title = item.getVideo().getmTitle();
 
-        DialogHelper.showConfirmDialog(mainActivity, String.format(getString(R.string.remove_text_dialog), title),
+        DialogHelper.showConfirmDialog(activity, String.format(getString(R.string.remove_text_dialog), title),
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (mainActivity.presenter != null && removeFromPlaylist(item.getVideo(), 10002)) {
+                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10002)) {
 
                             // show msg
-                            Toast.makeText(mainActivity, String.format(getString(R.string.removed_text_dialog), title),
+                            Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), title),
                                     Toast.LENGTH_LONG).show();
 
                             reloadItems();
@@ -605,9 +605,9 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             Playlist playlist = item.getPlaylist();
 
             // Plays every stored video of the playlist from the start, index 0.
-            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(mainActivity.presenter.getVideos(playlist.getPlaylistKey(), -1));
+            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlist.getPlaylistKey(), -1));
 
-            mainActivity.playVideoList(videos, 0);
+            activity.playVideoList(videos, 0);
         }
     }
 
@@ -631,7 +631,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         if(mType == FeedItem.FeedSectionType.FAVORITE_SECTION)
         {
             // show rename dialog
-            DialogHelper.showInputDialog(mainActivity, getString(R.string.edit_favorite_name),
+            DialogHelper.showInputDialog(activity, getString(R.string.edit_favorite_name),
                     item.getPlaylist().getPlaylistName(),
                     getString(R.string.new_bookmark_list), getString(R.string.add_text),
                     getString(R.string.cancel_text), typeface, new DialogHelper.ConfirmListener() {
@@ -645,9 +645,9 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                         @Override
                         public void onInput(String input) {
                             // Empty or null names are ignored, and the list is left unchanged.
-                            if(mainActivity.presenter != null && !AppUtils.isNullOrEmpty(input))
+                            if(activity.presenter != null && !AppUtils.isNullOrEmpty(input))
                             {
-                                mainActivity.presenter.renamePlaylist(input, item.getPlaylist().getPlaylistKey());
+                                activity.presenter.renamePlaylist(input, item.getPlaylist().getPlaylistKey());
 
                                 // reload items
                                 reloadItems();
@@ -679,15 +679,15 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             final String playlistName = item.getPlaylist().getPlaylistName();
 
             // confirm
-            DialogHelper.showConfirmDialog(mainActivity, String.format(getString(R.string.remove_text_dialog), playlistName),
+            DialogHelper.showConfirmDialog(activity, String.format(getString(R.string.remove_text_dialog), playlistName),
                     getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            if (mainActivity.presenter != null
-                                    && mainActivity.presenter.deletePlaylist(item.getPlaylist().getPlaylistKey())) {
+                            if (activity.presenter != null
+                                    && activity.presenter.deletePlaylist(item.getPlaylist().getPlaylistKey())) {
 
                                 // show msg
-                                Toast.makeText(mainActivity, String.format(getString(R.string.removed_text_dialog), playlistName),
+                                Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), playlistName),
                                         Toast.LENGTH_LONG).show();
 
                                 reloadItems();
@@ -721,7 +721,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         if(mType == FeedItem.FeedSectionType.FAVORITE_SECTION_ADD)
         {
             // show add dialog
-            DialogHelper.showInputDialog(mainActivity, getString(R.string.add_favorite_group),
+            DialogHelper.showInputDialog(activity, getString(R.string.add_favorite_group),
                     "", getString(R.string.new_bookmark_list),
                     getString(R.string.add_text), getString(R.string.cancel_text), typeface,
                     new DialogHelper.ConfirmListener() {
@@ -732,18 +732,18 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
                         @Override
                         public void onInput(String input) {
-                            if(mainActivity.presenter != null
+                            if(activity.presenter != null
                                     && !AppUtils.isNullOrEmpty(input))
                             {
                                 // User-made groups are stored with an empty YouTube id, which sets
                                 // them apart from imported playlists.
-                                mainActivity.presenter.insertPlaylist(input, "");
+                                activity.presenter.insertPlaylist(input, "");
 
                                 // reload items
                                 reloadItems();
 
                                 // show ad
-                                mainActivity.showInterstitialAd();
+                                activity.showInterstitialAd();
                             }
                         }
                     });
@@ -756,10 +756,10 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
      */
     public void showErrorDialog(final int errorCode)
     {
-        mainActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, mainActivity, 0);
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, activity, 0);
                 dialog.show();
             }
         });
@@ -775,7 +775,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             {
                 // If the Play Services fix was not completed, the check runs again and may show
                 // the dialog once more.
-                if(resultCode != mainActivity.RESULT_OK)
+                if(resultCode != activity.RESULT_OK)
                 {
                     isPlayServicesAvailable();
                 }
@@ -792,7 +792,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             }
             case 3:
             {
-                if(resultCode == mainActivity.RESULT_OK)
+                if(resultCode == activity.RESULT_OK)
                 {
                     restartPlaylistLoader();
                 }
@@ -806,7 +806,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             {
                 // The account name is applied only when the picker returns OK with extras. A
                 // cancelled picker leaves the credential without an account and ends the import.
-                if(resultCode == mainActivity.RESULT_OK && data != null && data.getExtras() != null)
+                if(resultCode == activity.RESULT_OK && data != null && data.getExtras() != null)
                 {
                     String accountName = data.getExtras().getString(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null)
@@ -827,7 +827,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        return new ContentLoader(mainActivity, args, this);
+        return new ContentLoader(activity, args, this);
     }
 
     @Override
@@ -847,7 +847,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
         // Two spans per row. The add and download action items take one span each, so they sit
         // side by side, and every other row takes the full width.
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(mainActivity, 2);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -865,11 +865,11 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         });
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new ProfileSectionAdapter(mainActivity, items, this);
+        adapter = new ProfileSectionAdapter(activity, items, this);
         recyclerView.setAdapter(adapter);
 
         // Loaded once here because the rename and add dialogs receive this typeface.
-        typeface = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/QuattrocentoSans-Regular.ttf");
+        typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/QuattrocentoSans-Regular.ttf");
 
         reloadItems();
 
@@ -902,11 +902,11 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                                 if(playlists.size() > 0)
                                 {
                                     // show playlist chooser
-                                    mainActivity.showPlaylistChooser(playlists, MyProfileFragment.this);
+                                    activity.showPlaylistChooser(playlists, MyProfileFragment.this);
                                 }
                                 else
                                 {
-                                    Toast.makeText(mainActivity, getString(R.string.no_playlist_found),
+                                    Toast.makeText(activity, getString(R.string.no_playlist_found),
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -932,7 +932,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
                             // Each video is stored under the playlist key carried on the video
                             // itself.
-                            mainActivity.presenter.addVideo(video, video.getPlaylistKey());
+                            activity.presenter.addVideo(video, video.getPlaylistKey());
                         }
 
                         // The list is rebuilt only after every video is stored, so new items
@@ -940,7 +940,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                         reloadItems();
 
                         // show ad
-                        mainActivity.showInterstitialAd();
+                        activity.showInterstitialAd();
                     }catch (Exception e)
                     {
                     }

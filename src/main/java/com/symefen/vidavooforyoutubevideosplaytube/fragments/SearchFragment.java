@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.symefen.vidavooforyoutubevideosplaytube.AppEnums.VideoAction;
+import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.SearchSuggestionAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter2;
@@ -88,14 +88,14 @@ public class SearchFragment extends ToolbarFragment
         loadingIndicator.show();
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
-        // Loader id 2 must match the cases in fetchResults and onLoadFinished. restartLoader drops
+        // Loader id 2 must match the cases in loadData and onLoadFinished. restartLoader drops
         // any earlier search still pending under that id.
         activity.getSupportLoaderManager().restartLoader(2, bundle, this);
     }
 
     private void saveSearchHistory(String query) {
-        if (activity.database != null) {
-            activity.database.saveSearch(query);
+        if (activity.presenter != null) {
+            activity.presenter.saveSearch(query);
         }
     }
 
@@ -136,7 +136,7 @@ public class SearchFragment extends ToolbarFragment
     }
 
     @Override
-    public Object fetchResults(int loaderId, final Bundle args) {
+    public Object loadData(int loaderId, final Bundle args) {
         switch (loaderId) {
             case 2:
                 // The bundle from performSearch always carries "query".
@@ -169,26 +169,26 @@ public class SearchFragment extends ToolbarFragment
         } else if (listView.getAdapter() != null && listView.getAdapter() instanceof VideoListAdapter2) {
             VideoListAdapter2 adapter2 = (VideoListAdapter2) listView.getAdapter();
             YoutubeVideo aVideo = adapter2.getVideos().get(position);
-            activity.database.addRecentVideo(aVideo.getmVideoId(), 10000);
-            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(this.activity.database.getRecentVideos(10000L, -1));
+            activity.presenter.addHistoryEntry(aVideo.getmVideoId(), 10000);
+            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(this.activity.presenter.getVideos(10000L, -1));
             // The tapped video is put first so playback starts with it, followed by the recent
             // list. Since it was just added to recents, it may also appear again later in the
             // list.
             videos.add(0, aVideo);
             int index = videos.indexOf(aVideo);
             if (index > -1 && index < videos.size()) {
-                activity.playVideos(videos, index);
+                activity.playVideoList(videos, index);
             }
         }
     }
 
     @Override
     public void onHistoryItemRemove(long history_id) {
-        if (activity.database != null) {
-            activity.database.removeSearch(history_id);
+        if (activity.presenter != null) {
+            activity.presenter.removeSearch(history_id);
             // Reloads history so the removed row disappears. changeCursor also closes the previous
             // cursor.
-            suggestionAdapter.changeCursor(activity.database.getSearchHistory());
+            suggestionAdapter.changeCursor(activity.presenter.getSearchHistory());
             suggestionAdapter.notifyDataSetChanged();
         }
     }
@@ -302,8 +302,8 @@ public class SearchFragment extends ToolbarFragment
         int[] to = new int[]{R.id.searchImageView1};
         // Stays null without a database; the suggestion list then starts empty.
         Cursor c = null;
-        if (activity.database != null) {
-            c = activity.database.getSearchHistory();
+        if (activity.presenter != null) {
+            c = activity.presenter.getSearchHistory();
         }
         suggestionAdapter = new SearchSuggestionAdapter(this.activity, R.layout.suggestion_item, c, from, to,
                 this);
@@ -318,8 +318,8 @@ public class SearchFragment extends ToolbarFragment
                 if (constraint != null && !AppUtils.isNullOrEmpty(constraint.toString())) {
                     Cursor res = null;
                     Cursor c = null;
-                    if (activity.database != null) {
-                        res = activity.database.getSearchSuggestions(constraint.toString());
+                    if (activity.presenter != null) {
+                        res = activity.presenter.getSearchSuggestions(constraint.toString());
                     }
                     c = SuggestionCursors.createSuggestionCursor(constraint.toString());
                     if (res != null) {
@@ -330,8 +330,8 @@ public class SearchFragment extends ToolbarFragment
 
                 } else {
                     Cursor c = null;
-                    if (activity.database != null) {
-                        c = activity.database.getSearchHistory();
+                    if (activity.presenter != null) {
+                        c = activity.presenter.getSearchHistory();
                     }
                     // Null when there is no database, which leaves the list empty.
                     return c;

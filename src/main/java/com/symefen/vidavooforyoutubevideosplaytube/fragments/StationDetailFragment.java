@@ -70,13 +70,13 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
             final Station station = row.getStation();
             final String name = station.getName();
 
-            DialogHelper.show(activity, String.format(getString(R.string.remove_text_dialog), name), getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
+            DialogHelper.showConfirmDialog(activity, String.format(getString(R.string.remove_text_dialog), name), getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // The list is rebuilt from the database only when removeFavorite reports
                     // success; otherwise nothing changes.
-                    if (activity.database != null) {
-                        if (activity.database.removeFavorite(station.getId(), station.getPlaylistId())) {
+                    if (activity.presenter != null) {
+                        if (activity.presenter.removeFavorite(station.getId(), station.getPlaylistId())) {
                             Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), name), Toast.LENGTH_LONG).show();
 
                             refreshFavorites();
@@ -139,7 +139,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
      */
     private void refreshFavorites() {
         items.clear();
-        ArrayList<Station> stationData = DataParser.parseMetaCursor(activity.database.getFavorites(1L, -1));
+        ArrayList<Station> stationData = DataParser.parseMetaCursor(activity.presenter.getFavorites(1L, -1));
         if (stationData != null && stationData.size() > 0) {
             for (int i = 0; i < stationData.size(); i++) {
                 items.add(new Row(null, null, stationData.get(i), Row.RowType.STATION_DATA_SECTION, activity));
@@ -153,7 +153,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void play(int position) {
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
             Row row = adapter.getItems().get(position);
             // Only station rows react; header rows are ignored.
@@ -237,10 +237,10 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
             Row row = adapter.getItems().get(position);
             switch (row.getType()) {
                 case STATION_DATA_SECTION:
-                    if (activity.database != null) {
+                    if (activity.presenter != null) {
                         // This override adds the station to favorites and refreshes the list only
                         // when addFavorite reports success.
-                        if (activity.database.addFavorite(row.getStation(), 1)) {
+                        if (activity.presenter.addFavorite(row.getStation(), 1)) {
                             Toast.makeText(getActivity(), String.format(getString(R.string.station_added), getString(R.string.my_favorite_stations)), Toast.LENGTH_LONG).show();
                             refreshFavorites();
                         }

@@ -81,7 +81,7 @@ public class StationsFragment extends BaseFragment implements LoaderManager.Load
         // even if its timestamp is fresh.
         long lastUpdate = PrefsHelper.getLong2(activity, "stations_genre_cache_pref_key");
         if (!AppUtils.hasExpired(12, lastUpdate)) {
-            String stationsJson = CacheHelper.read(activity, CacheHelper.CacheKey.STATIONS_GENRE_CACHE);
+            String stationsJson = CacheHelper.readCache(activity, CacheHelper.CacheType.STATIONS_GENRE_CACHE);
             if (!AppUtils.isNullOrEmpty(stationsJson)) {
                 ArrayList<Genre> genres = DataParser.parseGenres(stationsJson);
                 populateGenres(genres);
@@ -109,7 +109,7 @@ public class StationsFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void play(int position) {
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
             Row row = adapter.getItems().get(position);
             switch (row.getType()) {
@@ -175,7 +175,7 @@ public class StationsFragment extends BaseFragment implements LoaderManager.Load
                     if (!AppUtils.isNullOrEmpty(response)) {
                         // The body is cached and timestamped before parsing. A 200 response that
                         // parses to no genres is still served from cache until it expires.
-                        CacheHelper.write(activity, response, CacheHelper.CacheKey.STATIONS_GENRE_CACHE);
+                        CacheHelper.writeCache(activity, response, CacheHelper.CacheType.STATIONS_GENRE_CACHE);
                         PrefsHelper.putLong(activity, "stations_genre_cache_pref_key", System.currentTimeMillis());
                     }
 

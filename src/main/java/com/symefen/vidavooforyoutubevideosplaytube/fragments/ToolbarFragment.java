@@ -82,7 +82,7 @@ public class ToolbarFragment extends BaseFragment {
     public void onItemLongPress(int pos) {
         // Adding to favorites also requires a database on the activity; otherwise the long press
         // does nothing.
-        if (listView != null && listView.getAdapter() instanceof VideoListAdapter2 && activity.database != null) {
+        if (listView != null && listView.getAdapter() instanceof VideoListAdapter2 && activity.presenter != null) {
             VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();
             YoutubeVideo video = listAdapter.getVideos().get(pos);
             addToFavorites(video);

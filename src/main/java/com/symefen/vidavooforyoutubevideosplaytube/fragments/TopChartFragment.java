@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.YoutubeConstants;
+import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.cache.CacheHelper;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
@@ -56,9 +56,9 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
         // must hand the new list to the adapter again through setVideos.
         adapter = new VideoListAdapter(activity, videos, this);
         List<TypedEntry> actions = new ArrayList<>();
-        actions.add(new TypedEntry(YoutubeConstants.ItemType.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite));
-        actions.add(new TypedEntry(YoutubeConstants.ItemType.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
-        actions.add(new TypedEntry(YoutubeConstants.ItemType.SHARE_ITEM, activity.getString(R.string.action_share), R.drawable.ic_action_share));
+        actions.add(new TypedEntry(VideoAction.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite));
+        actions.add(new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
+        actions.add(new TypedEntry(VideoAction.SHARE_ITEM, activity.getString(R.string.action_share), R.drawable.ic_action_share));
 
         adapter.setMenuItems(actions);
         recyclerView.setAdapter(adapter);
@@ -71,7 +71,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
 
     /**
      * restartLoader drops any earlier result so a fresh load always runs. Id 1 must match the
-     * checks in loadTopChart and onLoadFinished.
+     * checks in loadData and onLoadFinished.
      */
     private void startLoading() {
         loadingIndicator.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public Object loadTopChart(int loaderIndex, Bundle bundle) {
+    public Object loadData(int loaderIndex, Bundle bundle) {
         // onCreateLoader gives every id this same source, so any id other than 1 yields an empty
         // list rather than top chart data.
         if (loaderIndex != 1)
@@ -146,7 +146,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
             YoutubeVideo video = (YoutubeVideo) adapter.getVideos().get(index);
             activity.presenter.addHistoryEntry(video.getmVideoId(), 10000);
             //add this video to the beginning of the array and search for its index
-            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.presenter.getHistoryEntries(10000L, -1));
+            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10000L, -1));
             videos.add(0, video);
             int mainIndex = videos.indexOf(video);
             if (mainIndex > -1 && mainIndex < videos.size())
@@ -160,7 +160,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
         // RecyclerView.
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoListAdapter) {
             YoutubeVideo video = (YoutubeVideo) ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
-            addVideoToFavorites(video);
+            addToFavorites(video);
         }
     }
 
@@ -184,7 +184,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     @NonNull
     @Override
     public Loader<Object> onCreateLoader(int index, @Nullable Bundle args) {
-        // The id and args are ignored. loadTopChart and onLoadFinished filter by id.
+        // The id and args are ignored. loadData and onLoadFinished filter by id.
         return new ContentLoader(activity, this);
     }
 
@@ -218,7 +218,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void onLoadFinished(@NonNull Loader<Object> loader, Object data) {
         if (loader.getId() == 1) {
-            // An unchecked cast: loadTopChart returns either an ArrayList or null. Null becomes an
+            // An unchecked cast: loadData returns either an ArrayList or null. Null becomes an
             // empty list, so the adapter and refreshOnSettingsChange never see null.
             videos = ((ArrayList) data);
             if (videos == null) {

@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.symefen.vidavooforyoutubevideosplaytube.AddToFavoriteActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.FullScreenActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.database.LibraryStore;
+import com.symefen.vidavooforyoutubevideosplaytube.data.LibraryStore;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
 import com.symefen.vidavooforyoutubevideosplaytube.yplayer.PlayerBodyView;

@@ -33,7 +33,7 @@ import com.symefen.vidavooforyoutubevideosplaytube.AddToFavoriteActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.FullScreenActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.MainActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.database.LibraryStore;
+import com.symefen.vidavooforyoutubevideosplaytube.data.LibraryStore;
 import com.symefen.vidavooforyoutubevideosplaytube.presenter.PlayerPresenter;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;

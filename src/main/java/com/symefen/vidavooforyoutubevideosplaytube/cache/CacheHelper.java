@@ -1,0 +1,56 @@
+package com.symefen.vidavooforyoutubevideosplaytube.cache;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Keeps one text file per CacheType in the app's cache directory.
+ */
+public class CacheHelper {
+
+    public enum CacheType {
+        STATIONS_GENRE_CACHE,
+        VIDEOS_TOP_CHART_CACHE
+    }
+
+    /**
+     * The stored text, or null when nothing is stored or it cannot be read.
+     */
+    public static String readCache(Context context, CacheType type) {
+        File file = new File(context.getCacheDir(), type.name());
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            FileInputStream in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Replaces the stored text; a write failure is only printed.
+     */
+    public static void writeCache(Context context, String data, CacheType type) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), type.name()));
+            out.write(data.getBytes("UTF-8"));
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.symefen.vidavooforyoutubevideosplaytube.helpers;
+
+import android.content.Context;
+
+public class CountryHelper {
+
+    /**
+     * The region code chosen in the settings, or null when none was chosen.
+     */
+    public static String getSavedCountry(Context context) {
+        return PrefsHelper.getString2(context, "country_pref_key");
+    }
+}

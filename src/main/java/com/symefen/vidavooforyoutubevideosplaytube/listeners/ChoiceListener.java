@@ -1,0 +1,5 @@
+package com.symefen.vidavooforyoutubevideosplaytube.listeners;
+
+public interface ChoiceListener {
+    void onItemClick(int position);
+}

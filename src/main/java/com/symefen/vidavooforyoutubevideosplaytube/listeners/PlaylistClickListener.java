@@ -1,0 +1,5 @@
+package com.symefen.vidavooforyoutubevideosplaytube.listeners;
+
+public interface PlaylistClickListener {
+    void onPlaylistClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.symefen.vidavooforyoutubevideosplaytube.listeners;
+
+public interface PlaylistListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.symefen.vidavooforyoutubevideosplaytube.presenter;
+
+public interface PlayerPresenter {
+    void stop();
+}
