@@ -7,8 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
 import com.symefen.vidavooforyoutubevideosplaytube.popup.FloatingPlayerPresenter;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.d;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.util.ArrayList;
@@ -24,60 +25,60 @@ public class FullScreenActivity extends AppCompatActivity implements FloatingPla
     int videoIndex;
     private String videoId;
     FloatingPlayerPresenter popupController;
-    b_2 youTubePlayer = null;
+    YouTubePlayer youTubePlayer = null;
 
     private void initPlayer() {
-        playerView.a(new d() {
+        playerView.addYouTubePlayerListener(new YouTubePlayerListener() {
             @Override
-            public void a(b_2 youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 // Kept so onBackPressed can reach the player; stays null until this ready callback
                 // runs.
                 FullScreenActivity.this.youTubePlayer = youTubePlayer;
                 // Starts at the position passed in the intent, so playback resumes where it left
                 // off.
-                youTubePlayer.a(videoId, seekPosition);
+                youTubePlayer.loadVideo(videoId, seekPosition);
             }
 
             @Override
-            public void b(b_2 youTubePlayer) {
+            public void onApiChange(YouTubePlayer youTubePlayer) {
             }
 
             @Override
-            public void a(b_2 youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d state) {
+            public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
                 // When the video finishes, the same hand-off as a back press returns it to the
                 // floating player.
-                if (state == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d.ENDED) FullScreenActivity.this.onBackPressed();
+                if (state == PlayerConstants.PlayerState.ENDED) FullScreenActivity.this.onBackPressed();
             }
 
             @Override
-            public void a(b_2 youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.c playerError) {
+            public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError playerError) {
                 Log.d("PlayOver", playerError.toString());
             }
 
             @Override
-            public void a(b_2 youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.b playbackRate) {
+            public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate playbackRate) {
             }
 
             // Remember the current position so it can be handed on when leaving
             @Override
-            public void a(b_2 youTubePlayer, float second) {
+            public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
                 seekPosition = (int) second;
             }
 
             @Override
-            public void b(b_2 youTubePlayer, float second) {
+            public void onVideoDuration(YouTubePlayer youTubePlayer, float second) {
             }
 
             @Override
-            public void c(b_2 youTubePlayer, float second) {
+            public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float second) {
             }
 
             @Override
-            public void a(b_2 youTubePlayer, String videoId) {
+            public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
             }
 
             @Override
-            public void a(b_2 youTubePlayer, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.a_3 quality) {
+            public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality quality) {
             }
         });
     }
@@ -90,7 +91,7 @@ public class FullScreenActivity extends AppCompatActivity implements FloatingPla
     public void onBackPressed() {
         super.onBackPressed();
         // Skipped when the player never became ready.
-        if (youTubePlayer != null) youTubePlayer.b();
+        if (youTubePlayer != null) youTubePlayer.pause();
         // seekPosition holds the last reported second, so the popup continues from there.
         popupController.start(videos, videoIndex, seekPosition);
     }

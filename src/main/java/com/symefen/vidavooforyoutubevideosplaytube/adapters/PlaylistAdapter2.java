@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.listeners.PlaylistClickListener;
@@ -90,10 +91,10 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Glide.with(context).load(playlist.getmSmallThumbnail())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.empty_placeholder)
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(thumbnailView);
             } else {
-                Glide.clear(thumbnailView);
+                Glide.with(context).clear(thumbnailView);
                 thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_placeholder));
             }
             titleView.setText(playlist.getPlaylistName());

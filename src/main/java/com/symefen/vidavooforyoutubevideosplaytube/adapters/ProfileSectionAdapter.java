@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
@@ -98,12 +99,12 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Glide.with(context).load(video.getmThumbnail())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.empty_placeholder)
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(thumbnailView);
             } else {
                 // Cancels any Glide load still pending for this recycled view, so a late image
                 // from an earlier row cannot replace the placeholder.
-                Glide.clear(thumbnailView);
+                Glide.with(context).clear(thumbnailView);
                 thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_placeholder));
             }
         }
@@ -232,11 +233,11 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Glide.with(context).load(playlist.getmSmallThumbnail())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.empty_placeholder)
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(thumbnailView);
             } else {
                 // Cancels any pending load left on a recycled view before showing the placeholder.
-                Glide.clear(thumbnailView);
+                Glide.with(context).clear(thumbnailView);
                 thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_placeholder));
             }
         }

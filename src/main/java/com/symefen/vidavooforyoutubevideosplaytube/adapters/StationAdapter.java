@@ -13,8 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
@@ -199,9 +201,9 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String firstChar = AppUtils.truncate(1, station.getName()).toUpperCase(Locale.getDefault());
                 // The modulo keeps the index inside bookmarkColors for any position.
                 int index = position % bookmarkColors.length;
-                com.a.a.a_2.d factory = com.a.a.a_2.a();
-                factory.a().a(typeface);
-                com.a.a.a_2 drawable = factory.a(firstChar, AppUtils.getColorCompat(context, bookmarkColors[index]));
+                TextDrawable.IShapeBuilder factory = TextDrawable.builder();
+                factory.beginConfig().useFont(typeface);
+                TextDrawable drawable = factory.buildRect(firstChar, AppUtils.getColorCompat(context, bookmarkColors[index]));
                 imageView.setImageDrawable(drawable);
             } catch (Exception ignored) {
             }
@@ -258,13 +260,13 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Glide.with(context).load(station.getLogo())
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.default_art_small)
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
 
             } else {
                 // Clearing cancels any pending load on this recycled view, so an earlier logo
                 // cannot replace the default art after it is set.
-                Glide.clear(imageView);
+                Glide.with(context).clear(imageView);
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.default_art_small));
             }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
@@ -181,13 +182,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Glide.with(context).load(video.getmThumbnail())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.empty_placeholder)
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(thumbnailView);
 
             } else {
                 // Clearing cancels any pending load on this reused view before the placeholder is
                 // set.
-                Glide.clear(thumbnailView);
+                Glide.with(context).clear(thumbnailView);
                 thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_placeholder));
             }
         }

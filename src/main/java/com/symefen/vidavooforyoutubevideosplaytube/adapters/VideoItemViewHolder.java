@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.listeners.VideoActionListener;
@@ -95,12 +96,12 @@ public class VideoItemViewHolder {
             Glide.with(context).load(song.getmThumbnail())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.empty_placeholder)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(this.thumbnailView);
         } else {
             // Cancels any pending load so a recycled row cannot later receive the previous video's
             // thumbnail.
-            Glide.clear(this.thumbnailView);
+            Glide.with(context).clear(this.thumbnailView);
             this.thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_placeholder));
         }
     }

@@ -29,7 +29,7 @@ import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.ContentLoader;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.DataParser;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.YoutubeService;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
             // the last good list. If writing throws, the flag stays set and the next load fetches
             // again.
             if (videos != null && videos.size() > 0) {
-                String youtubeData = new g().a().b().c().a(videos);
+                String youtubeData = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create().toJson(videos);
                 CacheHelper.writeCache(activity, youtubeData, CacheHelper.CacheType.VIDEOS_TOP_CHART_CACHE);
                 PrefsHelper.putLong(activity, "topchart_cachee_pref_key", System.currentTimeMillis());
                 PrefsHelper.putBoolean(activity, "settings_did_change_pref_key", false);

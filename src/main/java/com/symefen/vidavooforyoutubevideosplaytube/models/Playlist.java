@@ -5,11 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
-import com.google.a.b.a.a.an;
-import com.google.a.b.a.a.x;
+import com.google.api.services.youtube.model.Thumbnail;
 
 /**
- * Parcelable model built from a database row, from an x result or from a Parcel. Fields the source
+ * Parcelable model built from a database row, from a YouTube API Playlist or from a Parcel. Fields the source
  * lacks keep Java defaults: 0 for longs, null for strings.
  */
 public class Playlist implements Parcelable {
@@ -52,21 +51,21 @@ public class Playlist implements Parcelable {
     }
 
 /**
- * Each nested value is null-checked first. When c() is null, name and thumbnail stay null.
+ * Each nested value is null-checked first. When getSnippet() is null, name and thumbnail stay null.
  * playlistKey is always 0 here.
  */
-public Playlist(x playlistSnippet) {
-    this.playlistId = playlistSnippet.b();
-    if (playlistSnippet.c() != null) {
-        if (playlistSnippet.c().a() != null) {
-            an thumbnail = playlistSnippet.c().a().b();
-            if (thumbnail != null) mSmallThumbnail = thumbnail.a();
+public Playlist(com.google.api.services.youtube.model.Playlist playlistSnippet) {
+    this.playlistId = playlistSnippet.getId();
+    if (playlistSnippet.getSnippet() != null) {
+        if (playlistSnippet.getSnippet().getThumbnails() != null) {
+            Thumbnail thumbnail = playlistSnippet.getSnippet().getThumbnails().getMedium();
+            if (thumbnail != null) mSmallThumbnail = thumbnail.getUrl();
 
         }
-        this.playlistName = AppUtils.nullToEmpty(playlistSnippet.c().b());
+        this.playlistName = AppUtils.nullToEmpty(playlistSnippet.getSnippet().getTitle());
     }
-    if(playlistSnippet.a() !=null){
-        this.numElements = AppUtils.toLongSafe(playlistSnippet.a().a());
+    if(playlistSnippet.getContentDetails() !=null){
+        this.numElements = AppUtils.toLongSafe(playlistSnippet.getContentDetails().getItemCount());
     }
 }
 

@@ -5,12 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
-import com.google.a.b.a.a.aj;
-import com.google.a.b.a.a.al;
-import com.google.a.b.a.a.an;
-import com.google.a.b.a.a.aq;
-import com.google.a.b.a.a.b;
-import com.google.a.b.a.a.z;
+import com.google.api.services.youtube.model.Channel;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.ResourceId;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.Video;
 import com.google.gson.annotations.Expose;
 
 import org.json.JSONException;
@@ -259,125 +259,125 @@ public class YoutubeVideo implements Parcelable {
 
     }
 
-    public YoutubeVideo(al searchResult) {
-        aj res = searchResult.a();
+    public YoutubeVideo(SearchResult searchResult) {
+        ResourceId res = searchResult.getId();
         // Only a result whose kind is "youtube#video" fills any field; any other kind leaves every
         // field null.
-        if (res.a().equals("youtube#video")) {
-            this.mVideoId = res.b();
-            if (searchResult.b() != null) {
-                if(searchResult.b().h()!=null) {
-                    an thumbnail = searchResult.b().h().b();
-                    an smallThumbnail = searchResult.b().h().a();
+        if (res.getKind().equals("youtube#video")) {
+            this.mVideoId = res.getVideoId();
+            if (searchResult.getSnippet() != null) {
+                if(searchResult.getSnippet().getThumbnails()!=null) {
+                    Thumbnail thumbnail = searchResult.getSnippet().getThumbnails().getMedium();
+                    Thumbnail smallThumbnail = searchResult.getSnippet().getThumbnails().getDefault();
 
-                    if (thumbnail != null) mThumbnail = thumbnail.a();
-                    if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.a();
+                    if (thumbnail != null) mThumbnail = thumbnail.getUrl();
+                    if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.getUrl();
                 }
-                this.mTitle = AppUtils.nullToEmpty(searchResult.b().i());
-                this.mSummary = AppUtils.nullToEmpty(searchResult.b().b());
-                if (searchResult.b().c() != null)
-                    this.mPublished = AppUtils.nullToEmpty(searchResult.b().c().toString());
+                this.mTitle = AppUtils.nullToEmpty(searchResult.getSnippet().getTitle());
+                this.mSummary = AppUtils.nullToEmpty(searchResult.getSnippet().getDescription());
+                if (searchResult.getSnippet().getPublishedAt() != null)
+                    this.mPublished = AppUtils.nullToEmpty(searchResult.getSnippet().getPublishedAt().toString());
 
-                this.mAuthorName = AppUtils.nullToEmpty(searchResult.b().a());
+                this.mAuthorName = AppUtils.nullToEmpty(searchResult.getSnippet().getChannelTitle());
             }
         }
     }
 
-    public YoutubeVideo(z playlistItem, long playlistKey) {
+    public YoutubeVideo(PlaylistItem playlistItem, long playlistKey) {
 
 
-        // Everything, including playlistKey, is stored only when a() is non-null; otherwise the
+        // Everything, including playlistKey, is stored only when getSnippet() is non-null; otherwise the
         // object keeps all defaults and playlistKey stays 0.
-        if (playlistItem.a() != null) {
-            if(playlistItem.a().j()!=null) {
-                an thumbnail = playlistItem.a().j().b();
-                an smallThumbnail = playlistItem.a().j().a();
-                if (thumbnail != null) mThumbnail = thumbnail.a();
-                if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.a();
+        if (playlistItem.getSnippet() != null) {
+            if(playlistItem.getSnippet().getThumbnails()!=null) {
+                Thumbnail thumbnail = playlistItem.getSnippet().getThumbnails().getMedium();
+                Thumbnail smallThumbnail = playlistItem.getSnippet().getThumbnails().getDefault();
+                if (thumbnail != null) mThumbnail = thumbnail.getUrl();
+                if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.getUrl();
             }
-            this.mTitle = AppUtils.nullToEmpty(playlistItem.a().k());
-            this.mSummary = AppUtils.nullToEmpty(playlistItem.a().b());
-            if (playlistItem.a().h() != null)
-                this.mPublished = AppUtils.nullToEmpty(playlistItem.a().h().toString());
-            this.mAuthorName = AppUtils.nullToEmpty(playlistItem.a().a());
-            this.playlistId = AppUtils.nullToEmpty(playlistItem.a().c());
+            this.mTitle = AppUtils.nullToEmpty(playlistItem.getSnippet().getTitle());
+            this.mSummary = AppUtils.nullToEmpty(playlistItem.getSnippet().getDescription());
+            if (playlistItem.getSnippet().getPublishedAt() != null)
+                this.mPublished = AppUtils.nullToEmpty(playlistItem.getSnippet().getPublishedAt().toString());
+            this.mAuthorName = AppUtils.nullToEmpty(playlistItem.getSnippet().getChannelTitle());
+            this.playlistId = AppUtils.nullToEmpty(playlistItem.getSnippet().getPlaylistId());
             this.playlistKey = playlistKey;
-            aj res = playlistItem.a().i();
+            ResourceId res = playlistItem.getSnippet().getResourceId();
             // mVideoId stays null when the resource is missing or is not a video.
             if (res != null)
-                if (res.a().equals("youtube#video")) {
-                    this.mVideoId = res.b();
+                if (res.getKind().equals("youtube#video")) {
+                    this.mVideoId = res.getVideoId();
                 }
         }
     }
 
 
-    public YoutubeVideo(aq videoItem) {
-        this.mVideoId = videoItem.b();
-        // embeddable stays false when i() is null.
-        if (videoItem.i() != null) {
+    public YoutubeVideo(Video videoItem) {
+        this.mVideoId = videoItem.getId();
+        // embeddable stays false when getStatus() is null.
+        if (videoItem.getStatus() != null) {
 
-            this.embeddable = videoItem.i().a();
+            this.embeddable = videoItem.getStatus().getEmbeddable();
         }
-        if (videoItem.c() != null) {
-            if(videoItem.c().h() !=null) {
-                an thumbnail = videoItem.c().h().b();
-                an smallThumbnail = videoItem.c().h().a();
-                if (thumbnail != null) mThumbnail = thumbnail.a();
-                if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.a();
+        if (videoItem.getSnippet() != null) {
+            if(videoItem.getSnippet().getThumbnails() !=null) {
+                Thumbnail thumbnail = videoItem.getSnippet().getThumbnails().getMedium();
+                Thumbnail smallThumbnail = videoItem.getSnippet().getThumbnails().getDefault();
+                if (thumbnail != null) mThumbnail = thumbnail.getUrl();
+                if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.getUrl();
 
             }
-                this.mTitle = AppUtils.nullToEmpty(videoItem.c().i());
-            this.mSummary = AppUtils.nullToEmpty(videoItem.c().b());
-            if (videoItem.c().c() != null)
-                this.mPublished = AppUtils.nullToEmpty(videoItem.c().c().toString());
-            this.mAuthorName = AppUtils.nullToEmpty(videoItem.c().a());
+                this.mTitle = AppUtils.nullToEmpty(videoItem.getSnippet().getTitle());
+            this.mSummary = AppUtils.nullToEmpty(videoItem.getSnippet().getDescription());
+            if (videoItem.getSnippet().getPublishedAt() != null)
+                this.mPublished = AppUtils.nullToEmpty(videoItem.getSnippet().getPublishedAt().toString());
+            this.mAuthorName = AppUtils.nullToEmpty(videoItem.getSnippet().getChannelTitle());
 
         }
 
-        if (videoItem.a() != null) {
+        if (videoItem.getContentDetails() != null) {
             // Stored in milliseconds, as returned by parseYTDuration.
-            this.mDuration = parseYTDuration(videoItem.a().a());
+            this.mDuration = parseYTDuration(videoItem.getContentDetails().getDuration());
         }
-        if (videoItem.h() != null) {
-            // The counts stay 0 when h() is null.
-            this.mViewCount = AppUtils.toLongSafe(videoItem.h().c());
-            this.mNumLikes = AppUtils.toLongSafe(videoItem.h().b());
-            this.mNumDislikes = AppUtils.toLongSafe(videoItem.h().a());
+        if (videoItem.getStatistics() != null) {
+            // The counts stay 0 when getStatistics() is null.
+            this.mViewCount = AppUtils.toLongSafe(videoItem.getStatistics().getViewCount());
+            this.mNumLikes = AppUtils.toLongSafe(videoItem.getStatistics().getLikeCount());
+            this.mNumDislikes = AppUtils.toLongSafe(videoItem.getStatistics().getDislikeCount());
         }
     }
 
     /**
-     * Updates an existing object with the same fields as the aq constructor. mVideoId, embeddable
+     * Updates an existing object with the same fields as the Video constructor. mVideoId, embeddable
      * and the playlist fields are left untouched, so a video built from a search result or
      * playlist item keeps its id. Parts that are null keep their current values.
      */
-    public void completeData(aq videoItem) {
+    public void completeData(Video videoItem) {
 
-        if (videoItem.c() != null) {
+        if (videoItem.getSnippet() != null) {
 
-            if (videoItem.c().h() != null) {
-                an thumbnail = videoItem.c().h().b();
-                an smallThumbnail = videoItem.c().h().a();
-                if (thumbnail != null) mThumbnail = thumbnail.a();
-                if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.a();
+            if (videoItem.getSnippet().getThumbnails() != null) {
+                Thumbnail thumbnail = videoItem.getSnippet().getThumbnails().getMedium();
+                Thumbnail smallThumbnail = videoItem.getSnippet().getThumbnails().getDefault();
+                if (thumbnail != null) mThumbnail = thumbnail.getUrl();
+                if (smallThumbnail != null) mSmallThumbnail = smallThumbnail.getUrl();
             }
-            this.mTitle = AppUtils.nullToEmpty(videoItem.c().i());
-            this.mSummary = AppUtils.nullToEmpty(videoItem.c().b());
-            if (videoItem.c().c() != null)
-                this.mPublished = AppUtils.nullToEmpty(videoItem.c().c().toString());
-            this.mAuthorName = AppUtils.nullToEmpty(videoItem.c().a());
+            this.mTitle = AppUtils.nullToEmpty(videoItem.getSnippet().getTitle());
+            this.mSummary = AppUtils.nullToEmpty(videoItem.getSnippet().getDescription());
+            if (videoItem.getSnippet().getPublishedAt() != null)
+                this.mPublished = AppUtils.nullToEmpty(videoItem.getSnippet().getPublishedAt().toString());
+            this.mAuthorName = AppUtils.nullToEmpty(videoItem.getSnippet().getChannelTitle());
 
         }
 
-        if (videoItem.a() != null) {
+        if (videoItem.getContentDetails() != null) {
 
-            this.mDuration = parseYTDuration(videoItem.a().a());
+            this.mDuration = parseYTDuration(videoItem.getContentDetails().getDuration());
         }
-        if (videoItem.h() != null) {
-            this.mViewCount = AppUtils.toLongSafe(videoItem.h().c());
-            this.mNumLikes = AppUtils.toLongSafe(videoItem.h().b());
-            this.mNumDislikes = AppUtils.toLongSafe(videoItem.h().a());
+        if (videoItem.getStatistics() != null) {
+            this.mViewCount = AppUtils.toLongSafe(videoItem.getStatistics().getViewCount());
+            this.mNumLikes = AppUtils.toLongSafe(videoItem.getStatistics().getLikeCount());
+            this.mNumDislikes = AppUtils.toLongSafe(videoItem.getStatistics().getDislikeCount());
         }
     }
 
@@ -385,14 +385,14 @@ public class YoutubeVideo implements Parcelable {
      * Only mChannelThumbnail can change. It keeps its old value when any level of the chain is
      * null.
      */
-    public void completeChannelData(b channelItem) {
+    public void completeChannelData(Channel channelItem) {
 
-        if (channelItem.a() != null)
-            if (channelItem.a().a() != null) {
+        if (channelItem.getSnippet() != null)
+            if (channelItem.getSnippet().getThumbnails() != null) {
 
-                an thumbnail = channelItem.a().a().b();
+                Thumbnail thumbnail = channelItem.getSnippet().getThumbnails().getMedium();
 
-                if (thumbnail != null) mChannelThumbnail = thumbnail.a();
+                if (thumbnail != null) mChannelThumbnail = thumbnail.getUrl();
 
 
             }

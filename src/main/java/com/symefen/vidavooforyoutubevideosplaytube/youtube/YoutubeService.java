@@ -9,16 +9,21 @@ import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.CountryHelper;
 import com.symefen.vidavooforyoutubevideosplaytube.models.Playlist;
 import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
-import com.google.a.a.c.q;
-import com.google.a.a.c.v;
-import com.google.a.b.a.a.ab;
-import com.google.a.b.a.a.ae;
-import com.google.a.b.a.a.ak;
-import com.google.a.b.a.a.al;
-import com.google.a.b.a.a.aq;
-import com.google.a.b.a.a.av;
-import com.google.a.b.a.a.x;
-import com.google.a.b.a.a.z;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
+import com.google.api.services.youtube.model.PlaylistListResponse;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,9 +35,9 @@ public class YoutubeService {
 
     public String apiKey;
 
-    static final v transport = com.google.a.a.a.a.a.a_2.a();
+    static final HttpTransport transport = AndroidHttp.newCompatibleTransport();
 
-    static final com.google.a.a.d.c jsonFactory = new com.google.a.a.d.a.a_2();
+    static final JsonFactory jsonFactory = new GsonFactory();
 
     private String channelId;
 
@@ -52,29 +57,29 @@ public class YoutubeService {
     }
 
     //هذا كان اعداد الكريدلنس
-    private q createCredential(Context context) {
+    private HttpRequestInitializer createCredential(Context context) {
         return new AccountCredential(context);
     }
 
-    public ArrayList<Playlist> getPlaylists(Context context, com.google.a.a.b.a.a.b.a.a_2 auth) throws IOException {
+    public ArrayList<Playlist> getPlaylists(Context context, GoogleAccountCredential auth) throws IOException {
         ArrayList<Playlist> playlists = new ArrayList<>();
         String channelId = this.channelId;
         try {
-            com.google.a.b.a.a_2 request = new com.google.a.b.a.a_2.a_3(
-                    transport, jsonFactory, auth).i("PlayOver").a();
+            YouTube request = new YouTube.Builder(
+                    transport, jsonFactory, auth).setApplicationName("PlayOver").build();
 
-            com.google.a.b.a.a_2.c requests = request.i();
+            YouTube.Playlists requests = request.playlists();
 
-            com.google.a.b.a.a_2.c.a_3 ri = requests.a("id,snippet,contentDetails");
-            ri.b(channelId);
+            YouTube.Playlists.List ri = requests.list("id,snippet,contentDetails");
+            ri.setKey(channelId);
 
-        ri.a(true);
-        ri.a("items(id,snippet/title,contentDetails/itemCount,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
-        ri.a(50l);
-        ae response = ri.d();
+        ri.setMine(true);
+        ri.setFields("items(id,snippet/title,contentDetails/itemCount,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
+        ri.setMaxResults(50l);
+        PlaylistListResponse response = ri.execute();
 
 
-            List<x> results = response.a();
+            List<com.google.api.services.youtube.model.Playlist> results = response.getItems();
 
             if (results != null) {
                 for (int i = 0; i < results.size(); i++) {
@@ -83,7 +88,7 @@ public class YoutubeService {
                 }
             }
 
-        } catch (com.google.a.a.b.b.b responseException) {
+        } catch (GoogleJsonResponseException responseException) {
             // Service errors return the playlists collected so far
         }
         return playlists;
@@ -94,60 +99,60 @@ public class YoutubeService {
         ArrayList<YoutubeVideo> videoList = new ArrayList<>();
         String apikey = apiKey;
         try {
-            q credential = createCredential(context);
-            com.google.a.b.a.a_2 youtube = new com.google.a.b.a.a_2.a_3(
-                    transport, jsonFactory, credential).i("PlayOver").a();
+            HttpRequestInitializer credential = createCredential(context);
+            YouTube youtube = new YouTube.Builder(
+                    transport, jsonFactory, credential).setApplicationName("PlayOver").build();
             // Define the API request for retrieving search results.
-            com.google.a.b.a.a_2.d.a_3 searchRequest = youtube.j().a("id,snippet");
+            YouTube.Search.List searchRequest = youtube.search().list("id,snippet");
             // Set the developer key for non-authenticated requests.
-            searchRequest.b(apikey);
-            searchRequest.k("true");
+            searchRequest.setKey(apikey);
+            searchRequest.setVideoEmbeddable("true");
 
-            searchRequest.i(key);
-            searchRequest.h(AppUtils.getDeviceLanguage());
+            searchRequest.setTopicId(key);
+            searchRequest.setRelevanceLanguage(AppUtils.getDeviceLanguage());
             String savedCountry = CountryHelper.getSavedCountry(context);
             if (!AppUtils.isNullOrEmpty(savedCountry)) {
-                searchRequest.g(savedCountry);
+                searchRequest.setRegionCode(savedCountry);
             }
-            searchRequest.j("video");
+            searchRequest.setType("video");
 
-            searchRequest.a(
+            searchRequest.setFields(
                     "items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,snippet/title,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
-            searchRequest.a(50l);
+            searchRequest.setMaxResults(50l);
 
             // Call the API.
-            ak searchResponse = searchRequest.d();
+            SearchListResponse searchResponse = searchRequest.execute();
 
 
-            List<al> searchResultList = searchResponse.a();
+            List<SearchResult> searchResultList = searchResponse.getItems();
             List<String> videosIdList = new ArrayList<>();
 
             Map<String, YoutubeVideo> tempIdVideoMap = new HashMap<>();
 
             /********Api call to get Durations***********/
             for (int i = 0; i < searchResultList.size(); i++) {
-                videosIdList.add(searchResultList.get(i).a().b());
-                tempIdVideoMap.put(searchResultList.get(i).a().b(), new YoutubeVideo(searchResultList.get(i)));
+                videosIdList.add(searchResultList.get(i).getId().getVideoId());
+                tempIdVideoMap.put(searchResultList.get(i).getId().getVideoId(), new YoutubeVideo(searchResultList.get(i)));
             }
             String idsString = TextUtils.join(",", videosIdList);
-            com.google.a.b.a.a_2.e ytbVideoServiceList = youtube.k();
-            com.google.a.b.a.a_2.e.a_3 vidListreq = ytbVideoServiceList.a("contentDetails,statistics").f(idsString);
-            vidListreq.b(apikey);
-            vidListreq.a("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
-            av videosResponse = vidListreq.d();
+            YouTube.Videos ytbVideoServiceList = youtube.videos();
+            YouTube.Videos.List vidListreq = ytbVideoServiceList.list("contentDetails,statistics").setId(idsString);
+            vidListreq.setKey(apikey);
+            vidListreq.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            VideoListResponse videosResponse = vidListreq.execute();
 
-            List<aq> videosList = videosResponse.a();
+            List<Video> videosList = videosResponse.getItems();
             if (videosList != null) for (int i = 0; i < videosList.size(); i++) {
-                aq ytbVideoItem = videosList.get(i);
+                Video ytbVideoItem = videosList.get(i);
 
-                YoutubeVideo video = tempIdVideoMap.get(ytbVideoItem.b());
+                YoutubeVideo video = tempIdVideoMap.get(ytbVideoItem.getId());
                 video.completeData(ytbVideoItem);
                 videoList.add(video);
             }
             /********Api call to get Durations ends***********/
 
-        } catch (com.google.a.a.b.b.b responseException) {
-            if (responseException.a().a() == 403) {
+        } catch (GoogleJsonResponseException responseException) {
+            if (responseException.getDetails().getCode() == 403) {
                 try {
                     apiKey = AppSignatureCipher.getInstance().decrypt("lYkQGBYkSterUrIdkHavgkTB50GaIXiZtLBUKh2CHfAobQtkksNzXRdAcA/JG/CF\n");
                 } catch (Exception e) {
@@ -163,26 +168,26 @@ public class YoutubeService {
         return videoList;
     }
 
-    public ArrayList<YoutubeVideo> getPlaylistVideos(Context context, String playlistID, long id, com.google.a.a.b.a.a.b.a.a_2 auth) {
+    public ArrayList<YoutubeVideo> getPlaylistVideos(Context context, String playlistID, long id, GoogleAccountCredential auth) {
         ArrayList<YoutubeVideo> videoList = new ArrayList<>();
         String channelId = this.channelId;
         try {
 
-            com.google.a.b.a.a_2 youtube =
+            YouTube youtube =
 
-                    new com.google.a.b.a.a_2.a_3(
-                            transport, jsonFactory, auth).i("PlayOver").a();
+                    new YouTube.Builder(
+                            transport, jsonFactory, auth).setApplicationName("PlayOver").build();
 
-            com.google.a.b.a.a_2.b.a_3 request = youtube.h().a("id,snippet");
-            request.b(channelId);
+            YouTube.PlaylistItems.List request = youtube.playlistItems().list("id,snippet");
+            request.setKey(channelId);
 
-            request.a("items(id,snippet/publishedAt,snippet/resourceId,snippet/channelId,snippet/channelTitle,snippet/title,snippet/description,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
+            request.setFields("items(id,snippet/publishedAt,snippet/resourceId,snippet/channelId,snippet/channelTitle,snippet/title,snippet/description,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
 
-            request.a(50L);
-            request.c(playlistID);
-            ab response = request.d();
+            request.setMaxResults(50L);
+            request.setPlaylistId(playlistID);
+            PlaylistItemListResponse response = request.execute();
 
-            List<z> results = response.a();
+            List<PlaylistItem> results = response.getItems();
 
             if (results != null) {
                 for (int i = 0; i < results.size(); i++) {
@@ -191,9 +196,9 @@ public class YoutubeService {
                 }
             }
 
-        } catch (com.google.a.a.b.b.b responseException) {
+        } catch (GoogleJsonResponseException responseException) {
             System.err.println(
-                    "There was a service error: " + responseException.a().a() + " : " + responseException.a().b());
+                    "There was a service error: " + responseException.getDetails().getCode() + " : " + responseException.getDetails().getMessage());
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -207,64 +212,64 @@ public class YoutubeService {
         String apikey = apiKey;
 
         try {
-            q credential = createCredential(context);
-            com.google.a.b.a.a_2 youtube = new com.google.a.b.a.a_2.a_3(
+            HttpRequestInitializer credential = createCredential(context);
+            YouTube youtube = new YouTube.Builder(
                     transport, jsonFactory, credential)
-                    .i("PlayOver")
-                    .a();
+                    .setApplicationName("PlayOver")
+                    .build();
             // Define the API request for retrieving search results.
-            com.google.a.b.a.a_2.d.a_3 searchRequest = youtube.j().a("id,snippet");
+            YouTube.Search.List searchRequest = youtube.search().list("id,snippet");
             // Set the developer key for non-authenticated requests.
-            searchRequest.b(apikey);
-            searchRequest.f(query);
-            searchRequest.k("true");
-            if (isPlaylist) searchRequest.i("/m/04rlf");
+            searchRequest.setKey(apikey);
+            searchRequest.setQ(query);
+            searchRequest.setVideoEmbeddable("true");
+            if (isPlaylist) searchRequest.setTopicId("/m/04rlf");
 
             if (category != null)
-                searchRequest.c(category);
+                searchRequest.setOrder(category);
             String savedCountry = CountryHelper.getSavedCountry(context);
             if (!AppUtils.isNullOrEmpty(savedCountry)) {
-                searchRequest.g(savedCountry);
+                searchRequest.setRegionCode(savedCountry);
             }
-            searchRequest.j("video");
-            searchRequest.a("items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,snippet/title,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
+            searchRequest.setType("video");
+            searchRequest.setFields("items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,snippet/title,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
 
-            searchRequest.a(50l);
+            searchRequest.setMaxResults(50l);
 
             // Call the API.
-            ak searchResponse = searchRequest.d();
+            SearchListResponse searchResponse = searchRequest.execute();
 
-            List<al> searchResultList = searchResponse.a();
+            List<SearchResult> searchResultList = searchResponse.getItems();
             List<String> videosIdList = new ArrayList<>();
 
             Map<String, YoutubeVideo> tempIdVideoMap = new HashMap<>();
 
             /********Api call to get Durations***********/
             for (int i = 0; i < searchResultList.size(); i++) {
-                videosIdList.add(searchResultList.get(i).a().b());
-                tempIdVideoMap.put(searchResultList.get(i).a().b(), new YoutubeVideo(searchResultList.get(i)));
+                videosIdList.add(searchResultList.get(i).getId().getVideoId());
+                tempIdVideoMap.put(searchResultList.get(i).getId().getVideoId(), new YoutubeVideo(searchResultList.get(i)));
             }
 
             String idsString = TextUtils.join(",", videosIdList);
-            com.google.a.b.a.a_2.e ytbVideoServiceList = youtube.k();
-            com.google.a.b.a.a_2.e.a_3 vidListreq = ytbVideoServiceList.a("contentDetails,statistics").f(idsString);
-            vidListreq.b(apikey);
-            vidListreq.a("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
-            av videosResponse = vidListreq.d();
+            YouTube.Videos ytbVideoServiceList = youtube.videos();
+            YouTube.Videos.List vidListreq = ytbVideoServiceList.list("contentDetails,statistics").setId(idsString);
+            vidListreq.setKey(apikey);
+            vidListreq.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            VideoListResponse videosResponse = vidListreq.execute();
 
             if (videosResponse != null) {
-                List<aq> videosList = videosResponse.a();
+                List<Video> videosList = videosResponse.getItems();
                 if (videosList != null) for (int i = 0; i < videosList.size(); i++) {
-                    aq ytbVideoItem = videosList.get(i);
+                    Video ytbVideoItem = videosList.get(i);
 
-                    YoutubeVideo video = tempIdVideoMap.get(ytbVideoItem.b());
+                    YoutubeVideo video = tempIdVideoMap.get(ytbVideoItem.getId());
                     video.completeData(ytbVideoItem);
                     videoList.add(video);
                 }
             }
 
-        } catch (com.google.a.a.b.b.b responseException) {
-            if (responseException.a().a() == 403 || responseException.a().a() == 400) {
+        } catch (GoogleJsonResponseException responseException) {
+            if (responseException.getDetails().getCode() == 403 || responseException.getDetails().getCode() == 400) {
 
                 try {
                     apiKey = AppSignatureCipher.getInstance().decrypt("lYkQGBYkSterUrIdkHavgkTB50GaIXiZtLBUKh2CHfAobQtkksNzXRdAcA/JG/CF\n");
@@ -286,27 +291,27 @@ public class YoutubeService {
         String apikey = apiKey;
 
         try {
-            q credential = createCredential(context);
+            HttpRequestInitializer credential = createCredential(context);
 
-            com.google.a.b.a.a_2 yt = new com.google.a.b.a.a_2.a_3(
-                    transport, jsonFactory, credential).i("PlayOver").a();
+            YouTube yt = new YouTube.Builder(
+                    transport, jsonFactory, credential).setApplicationName("PlayOver").build();
 
-            com.google.a.b.a.a_2.e.a_3 request = yt.k().a("id,snippet,contentDetails,statistics,status");
+            YouTube.Videos.List request = yt.videos().list("id,snippet,contentDetails,statistics,status");
             if (max10Min)
-                request.h("10");
-            request.b(apikey);
+                request.setVideoCategoryId("10");
+            request.setKey(apikey);
             String savedCountry = CountryHelper.getSavedCountry(context);
             if (!AppUtils.isNullOrEmpty(savedCountry)) {
-                request.g(savedCountry);
+                request.setRegionCode(savedCountry);
             }
-            request.c("mostPopular");
-            request.a("items(id,snippet/publishedAt,snippet/channelId,snippet/channelTitle,snippet/title,snippet/description,snippet/thumbnails/default/url,snippet/thumbnails/medium/url,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            request.setChart("mostPopular");
+            request.setFields("items(id,snippet/publishedAt,snippet/channelId,snippet/channelTitle,snippet/title,snippet/description,snippet/thumbnails/default/url,snippet/thumbnails/medium/url,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
 
-            request.a(50L);
+            request.setMaxResults(50L);
 
             // Call the API.
-            av response = request.d();
-            List<aq> results = response.a();
+            VideoListResponse response = request.execute();
+            List<Video> results = response.getItems();
 
             if (results != null) {
                 for (int i = 0; i < results.size(); i++) {
@@ -315,8 +320,8 @@ public class YoutubeService {
                 }
             }
 
-        } catch (com.google.a.a.b.b.b responseException) {
-            if (responseException.a().a() == 403) {
+        } catch (GoogleJsonResponseException responseException) {
+            if (responseException.getDetails().getCode() == 403) {
                 try {
                     apiKey = AppSignatureCipher.getInstance().decrypt("lYkQGBYkSterUrIdkHavgkTB50GaIXiZtLBUKh2CHfAobQtkksNzXRdAcA/JG/CF\n");
                 } catch (Exception e) {

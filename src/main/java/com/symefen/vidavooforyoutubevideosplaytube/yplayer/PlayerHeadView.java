@@ -31,10 +31,10 @@ import com.symefen.vidavooforyoutubevideosplaytube.models.FeedItem;
 import com.symefen.vidavooforyoutubevideosplaytube.popup.Head;
 import com.symefen.vidavooforyoutubevideosplaytube.popup.PopupActionListener;
 import com.symefen.vidavooforyoutubevideosplaytube.widget.LinkEnabledTextView;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.d;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.e;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.text.NumberFormat;
@@ -94,7 +94,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     RecyclerView playlistView;
     VideoAdapter playlistAdapter;
 
-    e playerTracker;
+    YouTubePlayerTracker playerTracker;
     Typeface typeface;
 
     boolean expanded = false;
@@ -106,7 +106,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     public int seekPosition = 0;
     boolean loopEnabled = false;
 
-    b_2 youTubePlayer = null;
+    YouTubePlayer youTubePlayer = null;
 
     boolean loaded = false;
 
@@ -159,64 +159,64 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     }
 
     private void initPlayer() {
-        youTubePlayerView.a(new d() {
+        youTubePlayerView.addYouTubePlayerListener(new YouTubePlayerListener() {
             @Override
-            public void a(b_2 youTubePlayer) {
-                playerTracker = new e();
+            public void onReady(YouTubePlayer youTubePlayer) {
+                playerTracker = new YouTubePlayerTracker();
                 PlayerHeadView.this.youTubePlayer = youTubePlayer;
-                PlayerHeadView.this.youTubePlayer.a(playerTracker);
+                PlayerHeadView.this.youTubePlayer.addListener(playerTracker);
             }
 
             @Override
-            public void a(b_2 youTubePlayer, a_2.d state) {
+            public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
                 // The preference is read again on every state change, so toggling it takes effect
                 // without reattaching. It defaults to true.
                 loopEnabled = PrefsHelper.getBoolean2(context, "loop_pref_key", true);
-                if (state == a_2.d.ENDED && loopEnabled) {
+                if (state == PlayerConstants.PlayerState.ENDED && loopEnabled) {
                     playNext();
                 }
 
             }
 
             @Override
-            public void a(b_2 youTubePlayer, float second) {
+            public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
                 // The value is truncated. For example, 12.9 is stored as 12.
                 seekPosition = (int) second;
             }
 
             @Override
-            public void b(b_2 youTubePlayer, float second) {
+            public void onVideoDuration(YouTubePlayer youTubePlayer, float second) {
 
             }
 
             @Override
-            public void c(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float second) {
+            public void onVideoLoadedFraction(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float second) {
 
             }
 
             @Override
-            public void b(b_2 youTubePlayer) {
+            public void onApiChange(YouTubePlayer youTubePlayer) {
 
             }
 
             @Override
-            public void a(b_2 youTubePlayer, a_2.b playbackQuality) {
+            public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate playbackRate) {
 
             }
 
             @Override
-            public void a(b_2 youTubePlayer, a_2.c playbackRate) {
-                Log.d("PlayOver", playbackRate.toString());
+            public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
+                Log.d("PlayOver", error.toString());
 
             }
 
             @Override
-            public void a(b_2 youTubePlayer, a_2.a_3 error) {
+            public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality playbackQuality) {
 
             }
 
             @Override
-            public void a(b_2 youTubePlayer, String videoId) {
+            public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
             }
         });
     }
@@ -237,7 +237,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
 
     private void playPrevious() {
         if (isPlaying() && youTubePlayer != null) {
-            youTubePlayer.b();
+            youTubePlayer.pause();
         }
         // Reset before loadCurrentVideo so the newly selected video starts at 0 rather than at the
         // old position.
@@ -258,19 +258,19 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         YoutubeVideo video = playlist.get(currentIndex);
         if (listener != null)
             listener.onQueue(video);
-        youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.b() {
+        youTubePlayerView.getYouTubePlayerWhenReady(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback() {
             @Override
-            public void a(b_2 youTubePlayer) {
+            public void onYouTubePlayer(YouTubePlayer youTubePlayer) {
                 // seekPosition is read when this callback runs, not when it is registered. The
                 // video itself is captured at registration.
-                youTubePlayer.a(video.getmVideoId(), seekPosition);
+                youTubePlayer.loadVideo(video.getmVideoId(), seekPosition);
             }
         });
     }
 
     private void playNext() {
         if (isPlaying() && youTubePlayer != null) {
-            youTubePlayer.b();
+            youTubePlayer.pause();
         }
         seekPosition = 0;
         currentIndex++;
@@ -402,7 +402,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     @Override
     public void setVideos(ArrayList<YoutubeVideo> videos, int index) {
         if (isPlaying() && youTubePlayer != null) {
-            youTubePlayer.b();
+            youTubePlayer.pause();
         }
         seekPosition = 0;
         currentIndex = index;
@@ -569,7 +569,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         // including the listener notification.
         if (isPlaying()) {
             if (youTubePlayer != null) {
-                youTubePlayer.b();
+                youTubePlayer.pause();
             }
             if (listener != null)
                 listener.onPlaylistEnd(playlist, currentIndex);
@@ -593,7 +593,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     public boolean isPlaying() {
         // True only for the PLAYING state. This differs from hasPlayerStarted, which accepts any
         // known state.
-        return playerTracker != null && playerTracker.a() == a_2.d.PLAYING;
+        return playerTracker != null && playerTracker.getState() == PlayerConstants.PlayerState.PLAYING;
     }
 
     @Override
@@ -618,7 +618,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
 
     public boolean hasPlayerStarted() {
         // Any state except UNKNOWN counts, including paused and ended.
-        return playerTracker != null && playerTracker.a() != a_2.d.UNKNOWN;
+        return playerTracker != null && playerTracker.getState() != PlayerConstants.PlayerState.UNKNOWN;
     }
 
     public int getCurrentSeekPosition() {
@@ -684,7 +684,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
 
     public void seekTo(int position) {
         if (isPlaying() && youTubePlayer != null) {
-            youTubePlayer.b();
+            youTubePlayer.pause();
         }
         // Set before loadCurrentVideo, which passes this position for the current video.
         seekPosition = position;
