@@ -117,6 +117,10 @@ public class MainActivity extends BaseActivity {
 
     public void popFragment() {
         getSupportFragmentManager().popBackStack();
+        // The tabs stay resumed under a pushed screen, so a change made in Settings reaches them here.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) ((BaseFragment) fragment).refreshOnSettingsChange();
+        }
     }
 
     public void hidePopup() {
@@ -147,7 +151,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A pushed screen gets its back hook, then is popped. On the main screen a held promo ad is
+     * A pushed screen gets its back hook, then closes the way its back button closes it (one slide
+     * out and one pop, even while that button's close runs). On the main screen a held promo ad is
      * shown once before the app closes.
      */
     @Override
@@ -157,8 +162,10 @@ public class MainActivity extends BaseActivity {
             Fragment top = manager.findFragmentById(R.id.container);
             if (top instanceof BaseFragment) {
                 ((BaseFragment) top).onBackPressed();
+                ((BaseFragment) top).closeFragment();
+            } else {
+                popFragment();
             }
-            popFragment();
         } else if (AdsManager.getInstance().getAdBanner() != null && !exitRequested) {
             exitRequested = true;
             MyAdDialogFragment.newInstance().show(manager, "MyAdDialogFragment");

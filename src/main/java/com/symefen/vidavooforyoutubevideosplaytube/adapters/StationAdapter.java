@@ -352,14 +352,19 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Row item = items.get(position);
         switch (item.getType()) {
             case STATION_DATA_SECTION:
-                // A fresh list is built on each bind: Play first, then Share. Popup indexes refer
-                // to this order.
+                // A fresh list is built on each bind: Play first, then Share, then add to
+                // favourites, or remove for a station of a favourites list (it has a list id).
+                // Popup indexes refer to this order.
                 List<TypedEntry> menuItems = new ArrayList<TypedEntry>();
                 menuItems.add(new TypedEntry(VideoAction.PLAY_ITEM,
                         context.getString(R.string.play_station), R.drawable.ic_action_play));
 
                 menuItems.add(new TypedEntry(VideoAction.SHARE_ITEM,
                         context.getString(R.string.action_share), R.drawable.ic_action_share));
+
+                menuItems.add(item.getStation().getPlaylistId() == null
+                        ? new TypedEntry(VideoAction.FAVORITE_ITEM, context.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite)
+                        : new TypedEntry(VideoAction.REMOVE_FAVORITE_ITEM, context.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48));
 
                 arg0.menuItems = menuItems;
                 arg0.bind(item.getStation(), position);

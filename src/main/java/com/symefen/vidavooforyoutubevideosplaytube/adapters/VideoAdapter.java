@@ -2,6 +2,7 @@ package com.symefen.vidavooforyoutubevideosplaytube.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         };
 
-        DialogHelper.showMenu(view, context, menuItems,
+        // The player's rows live in an overlay built on the application context, which has no
+        // AppCompat theme; the menu needs one.
+        DialogHelper.showMenu(view, new ContextThemeWrapper(context, R.style.AppTheme), menuItems,
                 selectListener);
     }
 

@@ -2,7 +2,8 @@ package com.symefen.vidavooforyoutubevideosplaytube.cache;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,15 +28,7 @@ public class CacheHelper {
             return null;
         }
         try {
-            FileInputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return AppUtils.readText(new FileInputStream(file));
         } catch (IOException e) {
             return null;
         }

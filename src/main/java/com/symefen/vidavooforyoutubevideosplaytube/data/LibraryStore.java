@@ -54,8 +54,8 @@ public class LibraryStore {
         db.insertWithOnConflict("videos", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void removeVideo(String videoId, long key) {
-        db.delete("videos", "video_id = ? AND playlist_key = ?", new String[]{videoId, String.valueOf(key)});
+    public boolean removeVideo(String videoId, long key) {
+        return db.delete("videos", "video_id = ? AND playlist_key = ?", new String[]{videoId, String.valueOf(key)}) > 0;
     }
 
     /** The list's videos, newest first; limit -1 gives all. */

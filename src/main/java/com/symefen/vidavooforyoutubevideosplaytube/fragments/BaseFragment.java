@@ -70,11 +70,10 @@ public class BaseFragment extends Fragment implements VideoActionListener {
     }
 
     /**
-     * The video comes from the list shown, so its row exists and the removal counts as done.
+     * True if a row of the list went.
      */
     public boolean removeFromPlaylist(YoutubeVideo video, int key) {
-        activity.presenter.removeVideo(video.getmVideoId(), key);
-        return true;
+        return activity.presenter.removeVideo(video.getmVideoId(), key);
     }
 
     /**

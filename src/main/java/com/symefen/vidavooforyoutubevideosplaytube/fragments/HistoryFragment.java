@@ -142,6 +142,16 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
     }
 
     @Override
+    public void addToWatchLater(int position) {
+        addVideoToWatchLater(adapter.getVideos().get(position));
+    }
+
+    @Override
+    public void shareVideo(int position) {
+        shareYoutubeVideo(adapter.getVideos().get(position));
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.backButton:

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -198,6 +199,13 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         // add favorite items
         addCursorItems(favoritePlaylistCursor, false, FeedItem.FeedSectionType.FAVORITE_SECTION);
 
+        // add the favorite stations (key 1) as one row
+        Cursor stationCursor = activity.presenter.getFavorites(1L, -1);
+        MatrixCursor stationRow = new MatrixCursor(new String[]{"_id", "playlist_id", "name", "thumbnail_small", "elements"});
+        stationRow.addRow(new Object[]{1, "1", getString(R.string.my_favorite_stations), null, stationCursor.getCount()});
+        stationCursor.close();
+        addCursorItems(stationRow, false, FeedItem.FeedSectionType.FAVORITE_SECTION_STATION);
+
         // add custom items
         addCursorItems(playlistCursor, false, FeedItem.FeedSectionType.FAVORITE_SECTION);
 
@@ -322,6 +330,11 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             {
                 // HistoryFragment takes an int key, so the stored long key is narrowed here.
                 activity.openFragment(HistoryFragment.newInstance(sectionType, (int)item.getPlaylist().getPlaylistKey()), true, true);
+                break;
+            }
+            case FAVORITE_SECTION_STATION:
+            {
+                activity.openFragment(StationDetailFragment.newInstance(null, null, item.getPlaylist().getPlaylistId()), true, true);
                 break;
             }
             case FAVORITE_SECTION_ADD:
@@ -528,7 +541,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10000)) {
+                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10002)) {
 
                             // show msg
                             Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), title),
@@ -566,7 +579,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10002)) {
+                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10000)) {
 
                             // show msg
                             Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), title),
@@ -581,6 +594,17 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
                     }
                 });
+    }
+
+    @Override
+    public void addToWatchLater(int position) {
+        addVideoToWatchLater(items.get(position).getVideo());
+        reloadItems();
+    }
+
+    @Override
+    public void shareVideo(int position) {
+        shareYoutubeVideo(items.get(position).getVideo());
     }
 
     @Override

@@ -194,6 +194,16 @@ public class SearchFragment extends ToolbarFragment
     }
 
     @Override
+    public void addToWatchLater(int position) {
+        addVideoToWatchLater(videoAdapter.getVideos().get(position));
+    }
+
+    @Override
+    public void shareVideo(int position) {
+        shareYoutubeVideo(videoAdapter.getVideos().get(position));
+    }
+
+    @Override
     public void closeFragment() {
         // toolbar is set only in onCreateView, so nothing happens before the view exists.
         if (toolbar != null) {

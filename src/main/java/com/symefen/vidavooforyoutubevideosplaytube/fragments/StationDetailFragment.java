@@ -286,7 +286,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
         if (getArguments() != null) {
             stationName = getArguments().getString("bundle_key_station_name");
             genreName = getArguments().getString("bundle_key_genre_name");
-            genreArg = getArguments().getString("bundle_key_genre_name");
+            genreArg = getArguments().getString("bundle_key_listid");
         }
 
         ImageButton optionsButton = rootView.findViewById(R.id.moreOptionsButton);

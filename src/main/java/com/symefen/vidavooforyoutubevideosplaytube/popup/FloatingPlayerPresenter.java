@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -35,6 +37,7 @@ public class FloatingPlayerPresenter implements PlayerPresenter, BecomingNoisyRe
     Context context;
     CloseListener listener;
     AudioFocusHelper monitor;
+    BecomingNoisyReceiver noisyReceiver;
 
 
     /**
@@ -47,6 +50,7 @@ public class FloatingPlayerPresenter implements PlayerPresenter, BecomingNoisyRe
         this.listener = listener;
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
         monitor = new AudioFocusHelper(context, this);
+        noisyReceiver = new BecomingNoisyReceiver(this);
         // This block sends the context to the singleton instance
         ServiceController.getInstance().attach(context, this);
     }
@@ -107,6 +111,7 @@ public class FloatingPlayerPresenter implements PlayerPresenter, BecomingNoisyRe
         this.stop();
         // Request focus immediately
         monitor.requestFocus();
+        context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         // Request the presenter to start the service at the specified position
         ServiceController.getInstance().setPlaylist(videos, index, position);
         // Build the overlay with the video player in it
@@ -127,6 +132,11 @@ public class FloatingPlayerPresenter implements PlayerPresenter, BecomingNoisyRe
     public void stop() {
         // Abandon focus
         monitor.abandonFocus();
+        try {
+            context.unregisterReceiver(noisyReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // Not registered yet: stop() also runs at the start of start()
+        }
         // Stop the popup service
         ServiceController.getInstance().stopService();
         if (listener != null) {

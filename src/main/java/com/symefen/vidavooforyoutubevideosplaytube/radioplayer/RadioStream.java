@@ -152,8 +152,8 @@ public class RadioStream {
                 notificationView = new RemoteViews(this.getPackageName(), R.layout.notification);
             }
 
-            Intent cancelIntent = new Intent("com.symefen.vidavooforyoutubevideosplaytube.radioplayer.INTENT_CANCEL");
-            Intent playPauseIntent = new Intent("com.symefen.vidavooforyoutubevideosplaytube.radioplayer.INTENT_PLAYPAUSE");
+            Intent cancelIntent = new Intent(this, StreamService.class).setAction("com.symefen.vidavooforyoutubevideosplaytube.radioplayer.INTENT_CANCEL");
+            Intent playPauseIntent = new Intent(this, StreamService.class).setAction("com.symefen.vidavooforyoutubevideosplaytube.radioplayer.INTENT_PLAYPAUSE");
             Intent intent = new Intent(this, MainActivity.class);
 
 

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import java.io.BufferedReader;
+import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,14 +41,7 @@ public class HttpLoader extends AsyncTaskLoader<HttpLoader.HttpResponse> {
             connection = (HttpURLConnection) new URL(builder.build().toString()).openConnection();
             connection.setRequestMethod(method.name());
             int status = connection.getResponseCode();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            StringBuilder body = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                body.append(line).append('\n');
-            }
-            reader.close();
-            return new HttpResponse(status, body.toString());
+            return new HttpResponse(status, AppUtils.readText(connection.getInputStream()));
         } catch (IOException e) {
             e.printStackTrace();
             return new HttpResponse(-1, "");

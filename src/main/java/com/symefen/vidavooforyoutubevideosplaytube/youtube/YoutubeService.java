@@ -108,7 +108,7 @@ public class YoutubeService {
             searchRequest.setKey(apikey);
             searchRequest.setVideoEmbeddable("true");
 
-            searchRequest.setTopicId(key);
+            searchRequest.setQ(key);
             searchRequest.setRelevanceLanguage(AppUtils.getDeviceLanguage());
             String savedCountry = CountryHelper.getSavedCountry(context);
             if (!AppUtils.isNullOrEmpty(savedCountry)) {

@@ -441,7 +441,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
             return context.getString(R.string.app_not_running);
         } else {
             reloadWebViews(youTubePlayerView);
-            // If the player already has a state, only the toggle and the screen are updated.
+            // If the player already has a state, the toggle is set and playback resumes.
             // Otherwise the current video is loaded from seekPosition.
             if (hasPlayerStarted()) {
                 playPauseButton.setChecked(true);
@@ -578,7 +578,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
 
     @Override
     public void onShareRequested(int index) {
-        YoutubeVideo video = playlist.get(currentIndex);
+        YoutubeVideo video = playlist.get(index);
         if (listener != null)
             listener.onShare(video);
 
@@ -587,6 +587,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     public void keepScreenOn() {
         synchronized (this) {
             AppUtils.isScreenOn(getContext());
+            youTubePlayer.play();
         }
     }
 
