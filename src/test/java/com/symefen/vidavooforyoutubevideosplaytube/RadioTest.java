@@ -16,11 +16,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,14 +95,7 @@ public class RadioTest extends AppTestBase {
     /** Opens the row's overflow menu and picks the entry of that title. */
     private void choose(RecyclerView list, int position, int title) {
         row(list, position).findViewById(R.id.overflowButton).performClick();
-        idle();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(app.getString(title))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        choose(app.getString(title));
     }
 
     private static void answer(int button) {

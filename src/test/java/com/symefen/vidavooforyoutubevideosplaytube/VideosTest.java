@@ -78,16 +78,6 @@ public class VideosTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private PopupWindow latestPopup() {
         return shadowOf(app).getLatestPopupWindow();
@@ -96,16 +86,7 @@ public class VideosTest extends AppTestBase {
     /** Taps the row's overflow button and the menu entry with that title. */
     private void chooseFromMenu(View row, String title) {
         row.findViewById(R.id.overflowButton).performClick();
-        idle();
-        ListView menu = find(latestPopup().getContentView(), ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.equals(menu.getAdapter().getItem(i).toString())) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        choose(title);
     }
 
     private List<String> storedIds(long key) {
