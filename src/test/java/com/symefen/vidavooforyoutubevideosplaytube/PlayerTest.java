@@ -176,6 +176,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(16, request.requestCode);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(ids(10000).isEmpty());
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -189,6 +190,10 @@ public class PlayerTest extends AppTestBase {
         YoutubeVideo recorded = DataParser.parseVideoCursor(activity.presenter.getVideos(10000, 1)).get(0);
         assertEquals(video.getmVideoId(), recorded.getmVideoId());
         assertEquals(video.getmTitle(), recorded.getmTitle());
+        // the never watched video is queued once: Next wraps to it and history keeps its title
+        assertEquals(1, ((RecyclerView) head.findViewById(R.id.playing_listview)).getAdapter().getItemCount());
+        click(R.id.nextButton);
+        assertEquals(video.getmTitle(), DataParser.parseVideoCursor(activity.presenter.getVideos(10000, -1)).get(0).getmTitle());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoContentDetails;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -151,6 +152,7 @@ public class VideosTest extends AppTestBase {
         idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ServiceController.YoutubeService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceController.YoutubeService.class, started).create().startCommand(0, 1);
         assertEquals(Arrays.asList("standin0003"), storedIds(10000));
     }
 

@@ -64,13 +64,15 @@ public class LibraryStore {
                 null, null, "_id DESC", limit > -1 ? String.valueOf(limit) : null);
     }
 
-    /** Makes the video the newest of the list, keeping its row if it has one. */
+    /** Makes a video the list holds its newest, keeping its row; one it doesn't hold gets no bare row. */
     public void addHistoryEntry(String videoId, int key) {
         ContentValues values = new ContentValues();
         Cursor c = db.query("videos", null, "video_id = ? AND playlist_key = ?",
                 new String[]{videoId, String.valueOf(key)}, null, null, null);
-        if (c.moveToFirst()) DatabaseUtils.cursorRowToContentValues(c, values);
+        boolean held = c.moveToFirst();
+        if (held) DatabaseUtils.cursorRowToContentValues(c, values);
         c.close();
+        if (!held) return;
         values.remove("_id");
         values.put("video_id", videoId);
         values.put("playlist_key", key);

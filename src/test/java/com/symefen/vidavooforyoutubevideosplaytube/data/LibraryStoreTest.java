@@ -63,10 +63,10 @@ public class LibraryStoreTest {
         assertEquals(Arrays.asList("a:A2", "c:C"), ids(10000, 2));
         assertEquals(Arrays.asList("a:A"), ids(10002, -1));
 
-        // a history entry keeps the stored row and makes it the newest; an unknown id gets a bare row
+        // a history entry keeps the stored row and makes it the newest; an unknown id gets no row
         store.addHistoryEntry("b", 10000);
         store.addHistoryEntry("d", 10000);
-        assertEquals(Arrays.asList("d:null", "b:B", "a:A2", "c:C"), ids(10000, -1));
+        assertEquals(Arrays.asList("b:B", "a:A2", "c:C"), ids(10000, -1));
     }
 
     @Test
