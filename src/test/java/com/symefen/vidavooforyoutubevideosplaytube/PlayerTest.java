@@ -1,6 +1,7 @@
 package com.symefen.vidavooforyoutubevideosplaytube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -301,6 +302,11 @@ public class PlayerTest extends AppTestBase {
         head.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 250, 0));
         assertEquals(x - 40, service.layoutParams.x);
         assertEquals(y + 150, service.layoutParams.y);
+        // the drag hides the controls only; the next touch-down brings them back
+        assertTrue(head.findViewById(R.id.itemTitle).isShown() && head.findViewById(R.id.youtube_player_view).isShown());
+        assertFalse(head.findViewById(R.id.nextButton).isShown());
+        head.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 60, 250, 0));
+        assertTrue(head.findViewById(R.id.nextButton).isShown());
     }
 
     @Test
