@@ -117,9 +117,17 @@ public class MainActivity extends BaseActivity {
 
     public void popFragment() {
         getSupportFragmentManager().popBackStack();
-        // The tabs stay resumed under a pushed screen, so a change made in Settings reaches them here.
+        // The tabs stay resumed under a pushed screen, so a change made in Settings or in a list reaches them here.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) ((BaseFragment) fragment).refreshOnSettingsChange();
+        }
+        onDataChanged();
+    }
+
+    /** The stored lists may have changed: the screens reload what they show of them. */
+    public void onDataChanged() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) ((BaseFragment) fragment).onDataChanged();
         }
     }
 

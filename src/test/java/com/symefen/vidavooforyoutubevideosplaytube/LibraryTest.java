@@ -185,7 +185,8 @@ public class LibraryTest extends AppTestBase {
         startMain();
         ShadowSettings.setCanDrawOverlays(true);
         store(10000, "h1", "h2", "h3");
-        inRow(showLibrary(), text(R.string.recent_items), R.id.moreTextView).performClick();
+        ViewGroup overview = showLibrary();
+        inRow(overview, text(R.string.recent_items), R.id.moreTextView).performClick();
         idle();
         HistoryFragment history = (HistoryFragment) top();
         ListView list = history.getView().findViewById(android.R.id.list);
@@ -211,6 +212,12 @@ public class LibraryTest extends AppTestBase {
         answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getChildCount());
         assertEquals(0, storedIds(10000).size());
+
+        // back on the overview: the new counts, no removed row
+        activity.onBackPressed();
+        List<String> shown = rows(overview);
+        assertTrue(shown.contains(text(R.string.watch_later) + "|1") && shown.contains(text(R.string.recent_items)));
+        assertFalse(shown.contains("Title h3|Channel h3"));
     }
 
     @Test
@@ -228,6 +235,7 @@ public class LibraryTest extends AppTestBase {
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(inRow(find(picker, RecyclerView.class), "Chill", 0), RadioButton.class).performClick();
         picker.findViewById(R.id.okButton).performClick();
+        assertTrue(rows(list).contains("Chill|1 video"));
         menu(list, "Chill", text(R.string.edit_favorite_name));
         answer("Calm", DialogInterface.BUTTON_POSITIVE);
         assertTrue(rows(list).contains("Calm|1 video"));

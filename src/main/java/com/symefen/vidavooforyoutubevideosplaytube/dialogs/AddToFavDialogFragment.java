@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symefen.vidavooforyoutubevideosplaytube.AddToFavoriteActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.BaseActivity;
+import com.symefen.vidavooforyoutubevideosplaytube.MainActivity;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.PlaylistAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.data.LibraryStore;
@@ -97,6 +98,7 @@ public class AddToFavDialogFragment extends DialogFragment implements PlaylistLi
                 break;
             case R.id.okButton:
                 presenter.addVideo(video, selectedKey);
+                ((MainActivity) getActivity()).onDataChanged();
                 Toast.makeText(getActivity(), R.string.video_added_text, Toast.LENGTH_SHORT).show();
                 dismiss();
                 break;
