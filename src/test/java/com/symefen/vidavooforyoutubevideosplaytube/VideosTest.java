@@ -233,7 +233,9 @@ public class VideosTest extends AppTestBase {
 
         row.findViewById(R.id.videoImageView).performClick();
         idle();
-        assertEquals(ServiceController.YoutubeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceController.YoutubeService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceController.YoutubeService.class, started).create().startCommand(0, 1);
         assertEquals(Arrays.asList("standin0030"), storedIds(10000));
     }
 
