@@ -96,6 +96,13 @@ public class VideosTest extends AppTestBase {
         return ids;
     }
 
+    /** Creates the floating player the tap started, as the system would. */
+    private void startedPlayer() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceController.YoutubeService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceController.YoutubeService.class, started).create().startCommand(0, 1);
+    }
+
     private SearchFragment openSearch() {
         activity.findViewById(R.id.action_search).performClick();
         idle();
@@ -150,9 +157,7 @@ public class VideosTest extends AppTestBase {
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ServiceController.YoutubeService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ServiceController.YoutubeService.class, started).create().startCommand(0, 1);
+        startedPlayer();
         assertEquals(Arrays.asList("standin0003"), storedIds(10000));
     }
 
@@ -233,9 +238,7 @@ public class VideosTest extends AppTestBase {
 
         row.findViewById(R.id.videoImageView).performClick();
         idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ServiceController.YoutubeService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ServiceController.YoutubeService.class, started).create().startCommand(0, 1);
+        startedPlayer();
         assertEquals(Arrays.asList("standin0030"), storedIds(10000));
     }
 
