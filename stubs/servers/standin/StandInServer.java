@@ -23,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -37,6 +39,11 @@ public class StandInServer {
     private static final String PASSWORD = "standin";
 
     private static StandInServer instance;
+
+    /** Every request served, as scheme://host/path?query, for tests to read. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** When set (by a test), the promo-ad server answers 200 with this body. */
+    public static volatile String promoBody;
 
     private final ServerSocket serverSocket;
     private final SSLContext serverContext;
@@ -157,6 +164,7 @@ public class StandInServer {
                 SSLSocket tls = (SSLSocket) serverContext.getSocketFactory().createSocket(s, host, s.getPort(), true);
                 tls.setUseClientMode(false);
                 String[] innerHead = readHead(tls.getInputStream());
+                requests.add("https://" + host + innerHead[0].split(" ")[1]);
                 respond(tls, host, innerHead[0].split(" ")[1]);
                 tls.close();
             } else {
@@ -165,6 +173,7 @@ public class StandInServer {
                 int slash = target.indexOf('/');
                 String authority = slash < 0 ? target : target.substring(0, slash);
                 String host = authority.contains(":") ? authority.substring(0, authority.indexOf(':')) : authority;
+                requests.add(requestLine[1]);
                 respond(s, host, slash < 0 ? "/" : target.substring(slash));
             }
         } catch (IOException e) {
@@ -184,7 +193,9 @@ public class StandInServer {
                 }
             }
         }
-        StandInAnswers.Answer answer = answers.answer(host, path, query);
+        StandInAnswers.Answer answer = promoBody != null && host.equals("ads.example")
+                ? new StandInAnswers.Answer(200, "application/json", promoBody)
+                : answers.answer(host, path, query);
         String head = "HTTP/1.1 " + answer.status + (answer.status == 200 ? " OK" : " Error") + "\r\n"
                 + "Content-Type: " + answer.contentType + "\r\n"
                 + "Content-Length: " + answer.body.length + "\r\n"

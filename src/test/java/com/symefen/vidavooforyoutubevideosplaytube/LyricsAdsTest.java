@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.symefen.vidavooforyoutubevideosplaytube.adapters.HomeSectionAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.fragments.LyricsFragment;
+import com.symefen.vidavooforyoutubevideosplaytube.models.ListItem;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.AdsManager;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.HttpLoader;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.SearchLauncher;
@@ -27,15 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +40,6 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 public class LyricsAdsTest extends AppTestBase {
-
-    private ServerSocket fixedAnswer;
 
     /** Fetches of earlier tests end first; then no promo is held (AdsManager is a singleton). */
     @Before
@@ -57,11 +52,8 @@ public class LyricsAdsTest extends AppTestBase {
 
     @After
     public void restoreStandIn() throws Exception {
-        if (fixedAnswer != null) {
-            finishAdFetches();
-            fixedAnswer.close();
-            System.setProperty("http.proxyPort", String.valueOf(StandInServer.start().getPort()));
-        }
+        finishAdFetches();
+        StandInServer.promoBody = null;
     }
 
     /** J3: back shows the held promo and records it; a tap opens its store page; the next fetch skips it. */
@@ -93,7 +85,7 @@ public class LyricsAdsTest extends AppTestBase {
     /** J3: with no promo held, back closes the app. */
     @Test
     public void backWithoutPromoClosesTheApp() throws Exception {
-        answerHttpWith("{}");
+        StandInServer.promoBody = "{}";
         startMain();
         finishAdFetches();
         activity.onBackPressed();
@@ -119,12 +111,27 @@ public class LyricsAdsTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    /** The mixed section list: a header row spans every column of a staggered grid. */
+    @Test
+    public void headerRowsSpanTheWholeStaggeredGrid() {
+        startMain();
+        ArrayList<ListItem> items = new ArrayList<>();
+        items.add(new ListItem(ListItem.SectionType.TOPIC_HEADER_SECTION, null));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        list.setAdapter(new HomeSectionAdapter(activity, items, null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(((StaggeredGridLayoutManager.LayoutParams) list.getChildAt(0).getLayoutParams()).isFullSpan());
+    }
+
     /** J30: MainActivity fetches the first promo and preloads its image into Glide's disk cache. */
     @Test
     public void startFetchesThePromoAndPreloadsItsImage() {
         startMain();
         waitFor(() -> AdsManager.getInstance().getAdBanner() != null);
         assertEquals("com.example.radiofm", AdsManager.getInstance().getAdBanner().getAdAppLink());
+        assertTrue(StandInServer.requests.contains("https://ads.example/apps/promo-ads.php?last_id=-1&current_id=-1"));
         waitFor(() -> cachedByGlide(AdsManager.getInstance().getAdBanner().getAdImage()));
     }
 
@@ -143,7 +150,7 @@ public class LyricsAdsTest extends AppTestBase {
         // no promo left besides the last and the current one: the stand-in answers 404
         AdsManager.getInstance().requestAds(2, 1);
         assertEquals(1, AdsManager.getInstance().getAdBanner().getId());
-        answerHttpWith("{\"id\": 3, \"ad_app_link\": \"com.example.other\"}");
+        StandInServer.promoBody = "{\"id\": 3, \"ad_app_link\": \"com.example.other\"}";
         AdsManager.getInstance().requestAds(-1, 1);
         assertEquals(1, AdsManager.getInstance().getAdBanner().getId());
     }
@@ -179,30 +186,5 @@ public class LyricsAdsTest extends AppTestBase {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(15, TimeUnit.SECONDS));
-    }
-
-    /** Points plain http at a proxy that gives every request this body, in place of the stand-in. */
-    private void answerHttpWith(final String body) throws IOException {
-        fixedAnswer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            try {
-                while (true) {
-                    try (Socket socket = fixedAnswer.accept()) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                        String line;
-                        while ((line = in.readLine()) != null && !line.isEmpty()) {
-                            // the request head
-                        }
-                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
-                                + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.ISO_8859_1));
-                    }
-                }
-            } catch (IOException e) {
-                // closed after the test
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        System.setProperty("http.proxyPort", String.valueOf(fixedAnswer.getLocalPort()));
     }
 }

@@ -345,9 +345,11 @@ public class PlayerTest extends AppTestBase {
         idle();
         View content = ((DialogFragment) favourites.getSupportFragmentManager().findFragmentByTag("AddToFavDialogFragment")).getView();
         RecyclerView groups = content.findViewById(R.id.recyclerView);
-        groups.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        groups.layout(0, 0, 300, 300);
+        layOut(groups);
         groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.defaultRadioButton).performClick();
+        // the first row's holder recycled onto the ticked row reports no click of the first row
+        layOut(groups);
+        ((RecyclerView.Adapter) groups.getAdapter()).onBindViewHolder(groups.findViewHolderForAdapterPosition(0), 1);
         content.findViewById(R.id.okButton).performClick();
         idle();
         assertEquals(videos.get(0).getmVideoId(), ids(chill).get(0));
@@ -361,6 +363,11 @@ public class PlayerTest extends AppTestBase {
         assertTrue(favourites.isFinishing());
         assertTrue(ids(10003).isEmpty());
         assertEquals(1, ids(chill).size());
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 300);
     }
 
     @Test
@@ -432,6 +439,10 @@ public class PlayerTest extends AppTestBase {
         assertEquals(last.getmTitle(), text(head, R.id.itemTitle));
         click(R.id.nextButton);
         assertEquals(load(videos.get(0), 0), lastCall(head));
+        // a new list handed to the head plays at its index
+        head.setVideos(new ArrayList<>(videos.subList(2, 4)), 1);
+        idle();
+        assertEquals(load(videos.get(3), 0), lastCall(head));
     }
 
     @Test

@@ -96,9 +96,12 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.titleView.setTypeface(this.typeface);
         holder.titleView.setText(listItem.getTitle());
 
-        // -1 marks an item without an image. The image view is then left as it was.
+        // -1 marks an item without an image. The image view is then cleared, so a recycled holder
+        // shows no image of an earlier item.
         if(listItem.getImageResId() != -1){
             holder.imageView.setImageResource(listItem.getImageResId());
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +122,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 );
 
         layoutParams.setFullSpan(true);
+        holder.itemView.setLayoutParams(layoutParams);
 
         holder.titleView.setTypeface(this.typeface);
         holder.subTitleView.setTypeface(this.typeface);
@@ -160,6 +164,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 );
 
         layoutParams.setFullSpan(true);
+        holder.itemView.setLayoutParams(layoutParams);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

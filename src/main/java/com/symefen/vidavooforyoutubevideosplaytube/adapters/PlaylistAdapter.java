@@ -67,7 +67,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         choiceViewHolder.radioButton.setText(item.getPlaylistName());
 
         // The checked state is reset on every bind because recycled holders keep their previous
-        // state.
+        // state; the old row's listener is dropped first so the reset reports no click.
+        choiceViewHolder.radioButton.setOnCheckedChangeListener(null);
         choiceViewHolder.radioButton.setChecked(item.getPlaylistKey() == selectedKey ? true : false);
         choiceViewHolder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

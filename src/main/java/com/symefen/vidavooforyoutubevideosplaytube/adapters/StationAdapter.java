@@ -305,6 +305,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         arg0.lyricsView.setTypeface(typeface);
         StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
         layoutParams.setFullSpan(true);
+        arg0.itemView.setLayoutParams(layoutParams);
         Row item = items.get(position);
         final SearchViewHolder holder = arg0;
         arg0.lyricsView.setText(item.getTitle());

@@ -176,8 +176,8 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                                 DialogHelper.showConfirmDialog(activity, msg, btnPositive, btnNegative, new DialogHelper.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        // Clears by the playlistKey argument, then reloads the
-                                        // list; the reload is skipped if the key is -1.
+                                        // Clears the shown list's key, then reloads the list;
+                                        // the reload is skipped if the key is -1.
                                         activity.presenter.clearPlaylist((long) playlistKey);
                                         reloadList();
                                     }
@@ -241,6 +241,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
 
             switch (sectionType) {
                 case HISTORY_SECTION_HEADER:
+                    playlistKey = 10000;
                     videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10000L, -1));
                     TypedEntry watchLaterItem = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
                     menuItems.add(watchLaterItem);
@@ -250,6 +251,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                     AnalyticsHelper.getInstance().sendScreen("Recently Watched");
                     break;
                 case WATCH_LATER_SECTION_HEADER:
+                    playlistKey = 10002;
                     videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10002L, -1));
                     TypedEntry removeFromWatchLaterItem = new TypedEntry(VideoAction.REMOVE_WATCH_LATER_ITEM, activity.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray);
                     menuItems.add(removeFromWatchLaterItem);

@@ -172,6 +172,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         }
         else
         {
+            if (watchLaterCursor != null) watchLaterCursor.close();
             items.add(new FeedItem(getString(R.string.no_watch_later),
                     -1, FeedItem.FeedSectionType.EMPTY_SECTION, activity));
         }
@@ -185,6 +186,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         }
         else
         {
+            if (historyCursor != null) historyCursor.close();
             items.add(new FeedItem(getString(R.string.no_recent_video),
                     -1, FeedItem.FeedSectionType.EMPTY_SECTION, activity));
         }

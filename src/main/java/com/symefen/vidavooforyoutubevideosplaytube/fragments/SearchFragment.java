@@ -169,8 +169,11 @@ public class SearchFragment extends ToolbarFragment
         } else if (listView.getAdapter() != null && listView.getAdapter() instanceof VideoListAdapter2) {
             VideoListAdapter2 adapter2 = (VideoListAdapter2) listView.getAdapter();
             YoutubeVideo aVideo = adapter2.getVideos().get(position);
-            activity.presenter.addHistoryEntry(aVideo.getmVideoId(), 10000);
-            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(this.activity.presenter.getVideos(10000L, -1));
+            ArrayList<YoutubeVideo> videos = new ArrayList<>();
+            if (activity.presenter != null) {
+                activity.presenter.addHistoryEntry(aVideo.getmVideoId(), 10000);
+                videos = DataParser.parseVideoCursor(this.activity.presenter.getVideos(10000L, -1));
+            }
             // The tapped video is put first so playback starts with it, followed by the recent
             // list. Since it was just added to recents, it may also appear again later in the
             // list.
@@ -186,9 +189,9 @@ public class SearchFragment extends ToolbarFragment
     public void onHistoryItemRemove(long history_id) {
         if (activity.presenter != null) {
             activity.presenter.removeSearch(history_id);
-            // Reloads history so the removed row disappears. changeCursor also closes the previous
-            // cursor.
-            suggestionAdapter.changeCursor(activity.presenter.getSearchHistory());
+            // Reruns the box's query so the removed row disappears. changeCursor also closes the
+            // previous cursor.
+            suggestionAdapter.changeCursor(suggestionAdapter.runQueryOnBackgroundThread(searchView.getQuery()));
             suggestionAdapter.notifyDataSetChanged();
         }
     }
@@ -264,6 +267,13 @@ public class SearchFragment extends ToolbarFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The history cursor goes with the view; onCreateView opens a new one.
+        suggestionAdapter.changeCursor(null);
     }
 
     @Override

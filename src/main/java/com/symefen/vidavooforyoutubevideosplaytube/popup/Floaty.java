@@ -334,12 +334,12 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                     instance.positionX = containerLocation[0];
                     instance.positionY = (float) containerLocation[1]/metrics.heightPixels;
                 }
-                // The listener hears onFloatyAdded before the restart and onFloatyRemoved after
+                // The listener hears onFloatyRemoved before the restart and onFloatyAdded after
                 // it, in that order.
-                instance.listener.onFloatyAdded(instance);
+                instance.listener.onFloatyRemoved(instance);
                 instance.stopFloatHead();
                 instance.startFloatHead();
-                instance.listener.onFloatyRemoved(instance);
+                instance.listener.onFloatyAdded(instance);
             }
         }
 
@@ -482,8 +482,8 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 container.addView(instance.head, headLayoutParams);
                 container.addView(instance.body, bodyLayoutParams);
 
-                // The listener hears onFloatyClosed only when setup succeeds.
-                instance.listener.onFloatyClosed(instance);
+                // The listener hears onFloatyAdded only when setup succeeds.
+                instance.listener.onFloatyAdded(instance);
             }
             catch (Exception ignored){
             }

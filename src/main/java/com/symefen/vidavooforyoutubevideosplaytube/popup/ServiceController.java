@@ -148,7 +148,7 @@ public class ServiceController {
         if (context != null) {
             // The foreground path requires the service to call startForeground soon after
             // starting; YoutubeService.onCreate does so with id 1500.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(context, YoutubeService.class);
                 context.startForegroundService(intent);
             }

@@ -22,9 +22,10 @@ public class PlaylistFetcher extends AsyncTask<Void, Void, String> {
     // Reads the playlist and returns the first link found in it
     @Override
     protected String doInBackground(Void... params) {
+        BufferedReader reader = null;
         try {
             URLConnection connection = (new URL(url)).openConnection();
-            BufferedReader reader =
+            reader =
                     new BufferedReader(new InputStreamReader(connection.getInputStream()));
             result = new StringBuilder();
             String line;
@@ -37,10 +38,13 @@ public class PlaylistFetcher extends AsyncTask<Void, Void, String> {
                     break;
                 }
             }
-
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         // The result is empty when no line matches or the connection fails before the builder is

@@ -101,14 +101,15 @@ public class RadioStream {
 
         /**
          * setDataSource is valid only on a fresh player, which holds here because each service
-         * creates its own. Failures are only logged, so prepared stays false and the notification
-         * keeps showing the progress bar.
+         * creates its own. A failure is logged, then shown and the stream stopped, as a player
+         * error is.
          */
         private void playUrl(String url) {
             try {
                 currentUrl = url;
                 player.setDataSource(url);
                 player.prepareAsync();
+                return;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -120,6 +121,8 @@ public class RadioStream {
             } catch (Exception e) {
                 Log.e("StreamService", "Exception");
             }
+            Toast.makeText(this, getString(R.string.radio_error), Toast.LENGTH_LONG).show();
+            instance.stopPlayback();
         }
 
 
@@ -265,8 +268,8 @@ public class RadioStream {
 
 
         /**
-         * START_STICKY lets the system restart the service with a null intent, which the null
-         * check skips.
+         * START_NOT_STICKY: a service restarted after its process died would find no station in
+         * the static instance, so the system does not restart it.
          */
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
@@ -287,7 +290,7 @@ public class RadioStream {
             // Every start command rebuilds the notification, so the button icon follows the new
             // play or pause state.
             startForeground(instance.notificationId, buildNotification());
-            return START_STICKY;
+            return START_NOT_STICKY;
         }
     }
 }

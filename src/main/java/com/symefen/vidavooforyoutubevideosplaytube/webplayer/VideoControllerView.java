@@ -54,11 +54,12 @@ public class VideoControllerView extends FrameLayout {
         }
     };
     private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
-        // Periodic refreshes stop while the user drags, so the thumb does not jump back under the
-        // finger.
+        // Periodic refreshes and the pending hide stop while the user drags, so the thumb does not
+        // jump back and the bar stays under the finger.
         public void onStartTrackingTouch(SeekBar bar) {
             dragging = true;
             handler.removeMessages(2);
+            handler.removeMessages(1);
         }
 
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

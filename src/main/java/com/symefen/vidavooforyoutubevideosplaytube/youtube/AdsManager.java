@@ -54,7 +54,7 @@ public class AdsManager {
      */
     public void requestAds(int currentId, int lastId)
     {
-        String urlString = String.format("http://ads.example/apps/promo-ads.php?last_id=%s&current_id=%s", lastId, currentId);
+        String urlString = String.format("https://ads.example/apps/promo-ads.php?last_id=%s&current_id=%s", lastId, currentId);
 
         Log.d("TAG", urlString);
 

@@ -26,7 +26,7 @@ public class UrlFetcher
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             InputStream inStr = urlConnection.getInputStream();
             BufferedReader rd = new BufferedReader(new InputStreamReader(inStr, "UTF-8"));
             StringBuffer buffer = new StringBuffer();

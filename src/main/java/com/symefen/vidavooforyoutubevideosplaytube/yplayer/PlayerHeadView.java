@@ -405,6 +405,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
             youTubePlayer.pause();
         }
         seekPosition = 0;
+        playlist = videos;
         currentIndex = index;
         // Out-of-range indexes fall back to the first item.
         if (currentIndex >= playlist.size()) {

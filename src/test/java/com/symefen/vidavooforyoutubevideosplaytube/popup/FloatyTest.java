@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class FloatyTest extends AppTestBase {
         Floaty.FloatHeadService service = controller.get();
         idle();
         assertTrue(floaty.running);
-        assertEquals("closed ", heard.toString());
+        assertEquals("added ", heard.toString());
         assertSame(floaty.head, service.container.getChildAt(0));
         assertSame(floaty.body, service.container.getChildAt(1));
         assertEquals(video.getmTitle(), ((TextView) floaty.head.findViewById(R.id.itemTitle)).getText().toString());
@@ -77,6 +78,12 @@ public class FloatyTest extends AppTestBase {
         assertEquals(View.GONE, details.getVisibility());
         assertEquals(View.GONE, floaty.body.getVisibility());
         assertEquals(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, service.layoutParams.flags);
+
+        // a rotation restarts the overlay: the listener hears it removed, then added
+        Configuration turned = new Configuration();
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        service.onConfigurationChanged(turned);
+        assertEquals("added removed added ", heard.toString());
 
         floaty.stopFloatHead();
         assertEquals(Floaty.FloatHeadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

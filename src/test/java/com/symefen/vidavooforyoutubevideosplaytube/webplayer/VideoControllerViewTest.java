@@ -2,6 +2,9 @@ package com.symefen.vidavooforyoutubevideosplaytube.webplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
@@ -13,6 +16,8 @@ import com.symefen.vidavooforyoutubevideosplaytube.AppTestBase;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /**
  * J14: nothing in the app builds the controller (GAPS §5); it is anchored in MainActivity's screen
@@ -96,5 +101,15 @@ public class VideoControllerViewTest extends AppTestBase {
         controller.hide();
         assertEquals(null, controller.getParent());
         assertEquals("shown seek 75000 hidden ", calls.toString());
+
+        // a drag keeps the bar up past its timeout; let go, it hides three seconds later
+        controller.show(3000);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertSame(anchor, controller.getParent());
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, controller.getParent());
     }
 }
