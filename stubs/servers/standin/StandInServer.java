@@ -164,8 +164,9 @@ public class StandInServer {
                 SSLSocket tls = (SSLSocket) serverContext.getSocketFactory().createSocket(s, host, s.getPort(), true);
                 tls.setUseClientMode(false);
                 String[] innerHead = readHead(tls.getInputStream());
-                requests.add("https://" + host + innerHead[0].split(" ")[1]);
-                respond(tls, host, innerHead[0].split(" ")[1]);
+                String pathAndQuery = innerHead[0].split(" ")[1];
+                requests.add("https://" + host + pathAndQuery);
+                respond(tls, host, pathAndQuery);
                 tls.close();
             } else {
                 // absolute form: http://host[:port]/path?query

@@ -140,9 +140,14 @@ public class PlayerTest extends AppTestBase {
     private RecyclerView.ViewHolder row(int position) {
         RecyclerView queue = head.findViewById(R.id.playing_listview);
         queue.scrollToPosition(position);
-        queue.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        queue.layout(0, 0, 320, 400);
+        layOut(queue);
         return queue.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Lays a list out at the expanded player's size. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
     }
 
     /** Picks an entry of the popup menu the app shows last. */
@@ -363,11 +368,6 @@ public class PlayerTest extends AppTestBase {
         assertTrue(favourites.isFinishing());
         assertTrue(ids(10003).isEmpty());
         assertEquals(1, ids(chill).size());
-    }
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 300, 300);
     }
 
     @Test
