@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16-J19: the library tab (MyProfileFragment) and its list screens, as the user runs them. */
+/** The library tab (MyProfileFragment) and its list screens, as the user runs them. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class LibraryTest extends AppTestBase {
 
@@ -163,7 +163,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void j16OverviewShowsPreviewsCountsGroupsAndFavouriteStations() {
+    public void overviewShowsPreviewsCountsGroupsAndFavouriteStations() {
         startMain();
         store(10002, "w1", "w2", "w3");
         activity.presenter.insertPlaylist("Road", "");
@@ -181,7 +181,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void j17HistoryListPlaysRemovesOneAndAll() {
+    public void historyListPlaysRemovesOneAndAll() {
         startMain();
         ShadowSettings.setCanDrawOverlays(true);
         store(10000, "h1", "h2", "h3");
@@ -221,7 +221,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void j18GroupsCreateRenamePlayAllDelete() {
+    public void groupsCreateRenamePlayAllDelete() {
         startMain();
         ShadowSettings.setCanDrawOverlays(true);
         store(10000, "h1");
@@ -257,7 +257,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void j18OverviewMenuWatchLaterShareAndRemoveFromEachList() {
+    public void overviewMenuWatchLaterShareAndRemoveFromEachList() {
         startMain();
         store(10000, "h1");
         ViewGroup list = showLibrary();
@@ -283,7 +283,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void j19ImportsAYoutubePlaylistAsAGroup() {
+    public void importsAYoutubePlaylistAsAGroup() {
         startMain();
         ViewGroup list = showLibrary();
         inRow(list, text(R.string.add_youtube_playlist), 0).performClick();

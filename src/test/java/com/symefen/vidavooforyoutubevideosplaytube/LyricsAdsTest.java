@@ -56,7 +56,7 @@ public class LyricsAdsTest extends AppTestBase {
         StandInServer.promoBody = null;
     }
 
-    /** J3: back shows the held promo and records it; a tap opens its store page; the next fetch skips it. */
+    /** Back shows the held promo and records it; a tap opens its store page; the next fetch skips it. */
     @Test
     public void backShowsThePromoWhoseTapOpensTheStore() {
         startMain();
@@ -82,7 +82,7 @@ public class LyricsAdsTest extends AppTestBase {
         waitFor(() -> AdsManager.getInstance().getAdBanner().getId() == 2);
     }
 
-    /** J3: with no promo held, back closes the app. */
+    /** With no promo held, back closes the app. */
     @Test
     public void backWithoutPromoClosesTheApp() throws Exception {
         StandInServer.promoBody = "{}";
@@ -93,7 +93,7 @@ public class LyricsAdsTest extends AppTestBase {
         assertNull(adDialog());
     }
 
-    /** J29: the matches for the song and artist are listed; a row opens its page; the site search opens. */
+    /** The matches for the song and artist are listed; a row opens its page; the site search opens. */
     @Test
     public void lyricsListMatchesAndOpenTheirPages() {
         startMain();
@@ -125,7 +125,7 @@ public class LyricsAdsTest extends AppTestBase {
         assertTrue(((StaggeredGridLayoutManager.LayoutParams) list.getChildAt(0).getLayoutParams()).isFullSpan());
     }
 
-    /** J30: MainActivity fetches the first promo and preloads its image into Glide's disk cache. */
+    /** MainActivity fetches the first promo and preloads its image into Glide's disk cache. */
     @Test
     public void startFetchesThePromoAndPreloadsItsImage() {
         startMain();

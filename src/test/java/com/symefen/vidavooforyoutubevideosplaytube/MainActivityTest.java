@@ -34,7 +34,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
-    /** J2: screens stack over the tabs; the back key closes the top one first, a back button its own. */
+    /** Screens stack over the tabs; the back key closes the top one first, a back button its own. */
     @Test
     public void backKeyClosesTheTopScreenAndBackButtonsTheirOwn() {
         startMain();

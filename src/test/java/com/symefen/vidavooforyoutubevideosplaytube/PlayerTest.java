@@ -59,7 +59,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The floating player (J8-J12, J15). The YouTube iframe page is the host's part: the tests call the
+ * The floating player. The YouTube iframe page is the host's part: the tests call the
  * player's bridge as the page would and read the last call the app made into the page.
  */
 public class PlayerTest extends AppTestBase {

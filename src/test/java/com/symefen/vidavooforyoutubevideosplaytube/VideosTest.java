@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J4-J7: top chart, play from a list, the video menu, search; then the rules they rest on.
+ * Top chart, play from a list, the video menu, search; then the rules they rest on.
  */
 public class VideosTest extends AppTestBase {
 
@@ -124,7 +124,7 @@ public class VideosTest extends AppTestBase {
     // ---- the jobs, as the user runs them ----
 
     @Test
-    public void j4TopChartListsCountryChartAndReloadsMusicOnlyAfterSettingsChange() {
+    public void topChartListsCountryChartAndReloadsMusicOnlyAfterSettingsChange() {
         PrefsHelper.putString(app, "country_pref_key", "DE");
         startMain();
         final RecyclerView list = topChart();
@@ -150,7 +150,7 @@ public class VideosTest extends AppTestBase {
     }
 
     @Test
-    public void j5TapOnTopChartVideoRecordsHistoryAndStartsFloatingPlayer() {
+    public void tapOnTopChartVideoRecordsHistoryAndStartsFloatingPlayer() {
         ShadowSettings.setCanDrawOverlays(true);
         startMain();
         final RecyclerView list = topChart();
@@ -162,7 +162,7 @@ public class VideosTest extends AppTestBase {
     }
 
     @Test
-    public void j6TopChartMenuAddsToNewGroupWatchLaterAndShares() {
+    public void topChartMenuAddsToNewGroupWatchLaterAndShares() {
         startMain();
         final RecyclerView list = topChart();
         waitFor(() -> list.getChildCount() > 1);
@@ -188,7 +188,7 @@ public class VideosTest extends AppTestBase {
     }
 
     @Test
-    public void j7SearchSuggestsSavesFiltersListsAndRemovesHistory() {
+    public void searchSuggestsSavesFiltersListsAndRemovesHistory() {
         startMain();
         View screen = openSearch().getView();
         final ListView list = screen.findViewById(android.R.id.list);
@@ -277,7 +277,7 @@ public class VideosTest extends AppTestBase {
         return new YoutubeVideo(new Video().setContentDetails(new VideoContentDetails().setDuration(iso))).getmDuration();
     }
 
-    /** Both search calls send the text as the query and the saved country as the region (GAPS 11.8). */
+    /** Both search calls send the text as the query and the saved country as the region. */
     @Test
     public void searchRequestsCarryQueryAndSavedRegion() {
         PrefsHelper.putString(app, "country_pref_key", "DE");

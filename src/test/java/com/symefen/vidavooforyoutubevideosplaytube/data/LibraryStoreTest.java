@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The store's rules the library screens rest on (GAPS §10). */
+/** The store's rules the library screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryStoreTest {
     LibraryStore store;

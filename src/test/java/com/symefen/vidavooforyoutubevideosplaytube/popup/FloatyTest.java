@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 
 /**
- * J13: nothing in the app starts Floaty (GAPS §5), so the test sets its fields as a caller would.
+ * Nothing in the app starts Floaty, so the test sets its fields as a caller would.
  */
 public class FloatyTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * J14: nothing in the app builds the controller (GAPS §5); it is anchored in MainActivity's screen
+ * Nothing in the app builds the controller; it is anchored in MainActivity's screen
  * with a MediaPlayerControl of the test.
  */
 public class VideoControllerViewTest extends AppTestBase {
