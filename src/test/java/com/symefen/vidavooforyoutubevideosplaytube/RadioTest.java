@@ -133,7 +133,7 @@ public class RadioTest extends AppTestBase {
         assertEquals("4 stations", text(row(genres, 2), R.id.countTitleTextView));
         assertEquals("R&B and Urban", text(row(genres, 8), R.id.titleTextView));
         assertTrue(CacheHelper.readCache(app, CacheHelper.CacheType.STATIONS_GENRE_CACHE).contains("Talk"));
-        assertTrue(PrefsHelper.getLong2(app, "stations_genre_cache_pref_key") > 0);
+        assertTrue(PrefsHelper.getLong(app, "stations_genre_cache_pref_key") > 0);
 
         row(genres, 1).findViewById(R.id.subHeaderTextView).performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
@@ -260,13 +260,13 @@ public class RadioTest extends AppTestBase {
     public void failedGenreAnswerLeavesTheListAndTheCacheAsTheyWere() {
         RecyclerView genres = openRadioTab();
         StationsFragment stations = stationsTab();
-        long cachedAt = PrefsHelper.getLong2(app, "stations_genre_cache_pref_key");
+        long cachedAt = PrefsHelper.getLong(app, "stations_genre_cache_pref_key");
         HttpLoader loader = new HttpLoader(app, HttpLoader.HttpMethod.GET, Uri.EMPTY, new Bundle());
         loader.registerListener(4, (l, d) -> { });
         String oneGenre = "{\"response\":{\"statusCode\":200,\"data\":{\"genrelist\":{\"genre\":[{\"name\":\"Other\"}]}}}}";
         stations.onLoadResult(loader, new HttpLoader.HttpResponse(503, oneGenre));
         assertEquals(10, ((StationAdapter) genres.getAdapter()).getItems().size());
-        assertEquals(cachedAt, PrefsHelper.getLong2(app, "stations_genre_cache_pref_key"));
+        assertEquals(cachedAt, PrefsHelper.getLong(app, "stations_genre_cache_pref_key"));
         assertFalse(CacheHelper.readCache(app, CacheHelper.CacheType.STATIONS_GENRE_CACHE).contains("Other"));
     }
 }

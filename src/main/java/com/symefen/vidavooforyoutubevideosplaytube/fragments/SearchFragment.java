@@ -285,7 +285,7 @@ public class SearchFragment extends ToolbarFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.search_item1_fragment, container, false);
         // Read before setupRadioButtons so the matching filter button starts checked.
-        this.musicOnly = PrefsHelper.getBoolean2(activity, "music_only_pref_key", false);
+        this.musicOnly = PrefsHelper.getBoolean(activity, "music_only_pref_key", false);
         ImageButton moreOptionsButton = (ImageButton) rootView.findViewById(R.id.moreOptionsButton);
         ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
         listView = (ListView) rootView.findViewById(android.R.id.list);

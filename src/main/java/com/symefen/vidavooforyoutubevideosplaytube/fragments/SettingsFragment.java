@@ -85,7 +85,7 @@ public class SettingsFragment extends ToolbarFragment
                 getString(R.string.clear_search_history_settings), null,
                 null, SettingType.SETTINGS_SEARCH_HISTROY));
         // Current country is shown as the row's value and refreshes when the list is rebuilt.
-        String selectedCountry = PrefsHelper.getString2(this.activity, "country_pref_key");
+        String selectedCountry = PrefsHelper.getString(this.activity, "country_pref_key");
         settingsItems.add(new Setting(this.activity, null,
                 getString(R.string.country_settings), getString(R.string.hint_country_settings),
                 selectedCountry, SettingType.SETTINGS_COUNTRY));
@@ -208,7 +208,7 @@ public class SettingsFragment extends ToolbarFragment
     }
 
     public void showCountryDialog() {
-        String selectedCountry = PrefsHelper.getString2(this.activity, "country_pref_key");
+        String selectedCountry = PrefsHelper.getString(this.activity, "country_pref_key");
         CountryChoseDialogFragment picker = CountryChoseDialogFragment.newInstance(selectedCountry);
         // Links the dialog back to this fragment through the target-fragment mechanism.
         picker.setTargetFragment(this, 0);

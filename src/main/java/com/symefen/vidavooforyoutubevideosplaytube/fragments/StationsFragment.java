@@ -79,7 +79,7 @@ public class StationsFragment extends BaseFragment implements LoaderManager.Load
         // While AppUtils.hasExpired(12, lastUpdate) is false and the cache is non-empty, the
         // cached JSON is used and no request is made. An empty cache falls through to the network
         // even if its timestamp is fresh.
-        long lastUpdate = PrefsHelper.getLong2(activity, "stations_genre_cache_pref_key");
+        long lastUpdate = PrefsHelper.getLong(activity, "stations_genre_cache_pref_key");
         if (!AppUtils.hasExpired(12, lastUpdate)) {
             String stationsJson = CacheHelper.readCache(activity, CacheHelper.CacheType.STATIONS_GENRE_CACHE);
             if (!AppUtils.isNullOrEmpty(stationsJson)) {

@@ -91,8 +91,8 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
         try {
             // The flag defaults to true, so the first load ever, with no flag stored, skips the
             // cache and fetches.
-            boolean didSettingsChange = PrefsHelper.getBoolean2(getContext(), "settings_did_change_pref_key", true);
-            long lastTime = PrefsHelper.getLong2(activity, "topchart_cachee_pref_key");
+            boolean didSettingsChange = PrefsHelper.getBoolean(getContext(), "settings_did_change_pref_key", true);
+            long lastTime = PrefsHelper.getLong(activity, "topchart_cachee_pref_key");
             if (didSettingsChange == false && AppUtils.hasExpired(4, lastTime) == false) {
                 String youtubeData = CacheHelper.readCache(activity, CacheHelper.CacheType.VIDEOS_TOP_CHART_CACHE);
                 // A missing or empty cache falls through to the network fetch instead of returning
@@ -102,7 +102,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
                     return videos;
                 }
             }
-            boolean musicOnly = PrefsHelper.getBoolean2(getContext(), "music_only_pref_key", false);
+            boolean musicOnly = PrefsHelper.getBoolean(getContext(), "music_only_pref_key", false);
             videos = YoutubeService.getInstance().getMostPopularVideos(activity, musicOnly);
         } catch (Exception ex) {
             return new ArrayList<YoutubeVideo>();
@@ -127,7 +127,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void refreshOnSettingsChange() {
         try {
-            boolean didSettingsChange = PrefsHelper.getBoolean2(getContext(), "settings_did_change_pref_key", true);
+            boolean didSettingsChange = PrefsHelper.getBoolean(getContext(), "settings_did_change_pref_key", true);
             if (didSettingsChange == true && adapter != null && videos != null) {
                 // Clearing this list also empties the list the adapter holds, so the old items
                 // disappear at once while the reload runs.

@@ -8,6 +8,6 @@ public class CountryHelper {
      * The region code chosen in the settings, or null when none was chosen.
      */
     public static String getSavedCountry(Context context) {
-        return PrefsHelper.getString2(context, "country_pref_key");
+        return PrefsHelper.getString(context, "country_pref_key");
     }
 }

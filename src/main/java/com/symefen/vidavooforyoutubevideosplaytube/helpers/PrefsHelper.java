@@ -13,7 +13,7 @@ public class PrefsHelper {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return prefs(context).getBoolean(key, defaultValue);
     }
 
@@ -24,7 +24,7 @@ public class PrefsHelper {
     /**
      * 0 when the key is absent.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return prefs(context).getLong(key, 0);
     }
 
@@ -35,7 +35,7 @@ public class PrefsHelper {
     /**
      * null when the key is absent.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 

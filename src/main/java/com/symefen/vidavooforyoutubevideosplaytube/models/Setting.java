@@ -18,7 +18,7 @@ public class Setting {
     public Setting(Context context, String prefsKey, String title, String subtitle, String description, SettingType type) {
         this.key = prefsKey;
         if(!AppUtils.isNullOrEmpty(key)){
-            enabled = PrefsHelper.getBoolean2(context, prefsKey, key.equalsIgnoreCase("loop_pref_key"));
+            enabled = PrefsHelper.getBoolean(context, prefsKey, key.equalsIgnoreCase("loop_pref_key"));
         }
         this.title = AppUtils.cleanText(title);
         this.description = AppUtils.cleanText(description);

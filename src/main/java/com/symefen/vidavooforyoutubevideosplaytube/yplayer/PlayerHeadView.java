@@ -171,7 +171,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
             public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
                 // The preference is read again on every state change, so toggling it takes effect
                 // without reattaching. It defaults to true.
-                loopEnabled = PrefsHelper.getBoolean2(context, "loop_pref_key", true);
+                loopEnabled = PrefsHelper.getBoolean(context, "loop_pref_key", true);
                 if (state == PlayerConstants.PlayerState.ENDED && loopEnabled) {
                     playNext();
                 }
@@ -328,7 +328,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         this.context = context;
         // This runs before any layout work, so the field is set even before the first player state
         // arrives.
-        loopEnabled = PrefsHelper.getBoolean2(context, "loop_pref_key", true);
+        loopEnabled = PrefsHelper.getBoolean(context, "loop_pref_key", true);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.new_video_overlay, this);
         iconResource = R.drawable.player_play_button; //set custom play button icon
