@@ -2,6 +2,7 @@ package com.symefen.vidavooforyoutubevideosplaytube;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -100,7 +101,7 @@ public class FullScreenActivity extends AppCompatActivity implements FloatingPla
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);

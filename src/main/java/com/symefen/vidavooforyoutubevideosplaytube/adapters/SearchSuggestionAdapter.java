@@ -62,16 +62,16 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
             textView.setTypeface(typeface);
         }
 
-        ImageView imageView1 = (ImageView) view.findViewById(R.id.searchImageView1);
-        // 0 and 8 are View.VISIBLE and View.GONE. The remove button is reset to visible first
-        // because views are reused, and only rows whose rtype is "history" (in any case) keep it.
-        img.setVisibility(0);
+        ImageView iconView = (ImageView) view.findViewById(R.id.searchImageView1);
+        // The remove button is reset to visible first because views are reused, and only rows
+        // whose rtype is "history" (in any case) keep it.
+        img.setVisibility(View.VISIBLE);
         // rtype must not be null here.
         if (rtype.equalsIgnoreCase("history")) {
-            imageView1.setImageResource(R.drawable.history_button);
+            iconView.setImageResource(R.drawable.history_button);
         } else {
-            img.setVisibility(8);
-            imageView1.setImageResource(R.drawable.ic_search_lyrics);
+            img.setVisibility(View.GONE);
+            iconView.setImageResource(R.drawable.ic_search_lyrics);
         }
 
         img.setOnClickListener(new View.OnClickListener() {

@@ -109,7 +109,7 @@ public class VideoControllerView extends FrameLayout {
         if (this.progressBar != null) {
             long pos;
             if (duration > 0) {
-                pos = 1000L * (long) position / (long) duration;
+                pos = 1000L * position / duration;
                 this.progressBar.setProgress((int) pos);
             }
 
@@ -156,10 +156,7 @@ public class VideoControllerView extends FrameLayout {
 
         progressBar = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
         if (progressBar != null) {
-            if (progressBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) progressBar;
-                seeker.setOnSeekBarChangeListener(seekListener);
-            }
+            progressBar.setOnSeekBarChangeListener(seekListener);
 
             progressBar.setMax(1000);
         }
@@ -180,7 +177,7 @@ public class VideoControllerView extends FrameLayout {
         int minutes = totalSeconds / 60 % 60;
         int hours = totalSeconds / 3600;
         formatBuilder.setLength(0);
-        return (hours > 0 ? formatter.format("%d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)) : formatter.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds))).toString();
+        return (hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds) : formatter.format("%02d:%02d", minutes, seconds)).toString();
     }
 
     private void disableUnsupportedButtons() {
@@ -305,7 +302,7 @@ public class VideoControllerView extends FrameLayout {
     }
 
     /**
-     * Key action 0 with repeat count 0 counts as a single press, so held keys do not toggle
+     * A key down with repeat count 0 counts as a single press, so held keys do not toggle
      * repeatedly. Without a player every key is consumed.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -314,9 +311,9 @@ public class VideoControllerView extends FrameLayout {
         }
         int keyCode = event.getKeyCode();
         int repeatCount = event.getRepeatCount();
-        boolean uniqueDown = repeatCount == 0 && event.getAction() == 0;
-        if (keyCode != 79 && keyCode != 85 && keyCode != 62) {
-            if (keyCode == 126) {
+        boolean uniqueDown = repeatCount == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
+        if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_SPACE) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (uniqueDown && !this.mediaPlayer.isPlaying()) {
                     this.mediaPlayer.start();
                     this.updatePlayPauseIcon();
@@ -324,12 +321,12 @@ public class VideoControllerView extends FrameLayout {
                 }
 
                 return true;
-            } else if (keyCode != 86 && keyCode != 127) {
-                // These three codes pass through untouched and do not show the bar.
-                if (keyCode != 25 && keyCode != 24 && keyCode != 164) {
-                    // Codes 4 and 82 hide the bar and are consumed. Every other key shows the bar
+            } else if (keyCode != KeyEvent.KEYCODE_MEDIA_STOP && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                // The volume keys pass through untouched and do not show the bar.
+                if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE) {
+                    // Back and menu hide the bar and are consumed. Every other key shows the bar
                     // and is handled normally.
-                    if (keyCode != 4 && keyCode != 82) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU) {
                         this.show(3000);
                         return super.dispatchKeyEvent(event);
                     } else {
