@@ -549,17 +549,14 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case COPYRIGHT_SECTION:
 
                 View copyrightView = LayoutInflater.from(context).inflate(R.layout.image_header_item, parent, false);
-                CopyrightViewHolder copyrightViewHolder = new CopyrightViewHolder(context, copyrightView, listener);
-                return copyrightViewHolder;
+                return new CopyrightViewHolder(context, copyrightView, listener);
             // Favorites and stations share the playlist layout. bindFavoriteItem tells them apart.
             case FAVORITE_SECTION:
             case FAVORITE_SECTION_STATION:
 
-                View playlistView2 = LayoutInflater.from(context).inflate(R.layout.playlist_item, parent, false);
+                View playlistView = LayoutInflater.from(context).inflate(R.layout.playlist_item, parent, false);
 
-                ProfileFavoriteViewHolder itemViewHolder2 = new ProfileFavoriteViewHolder(context, playlistView2, listener);
-
-                return itemViewHolder2;
+                return new ProfileFavoriteViewHolder(context, playlistView, listener);
 
             // Download and add rows share one layout. bindAddItem sets their different icons.
             case FAVORITE_SECTION_DOWNLOAD:
@@ -567,16 +564,12 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 View addView = LayoutInflater.from(context).inflate(R.layout.add_item, parent, false);
 
-                AddItemViewHolder itemViewHolder3 = new AddItemViewHolder(context, addView, listener);
-
-                return itemViewHolder3;
+                return new AddItemViewHolder(context, addView, listener);
             case EMPTY_SECTION:
 
                 View emptyView = LayoutInflater.from(context).inflate(R.layout.empty_item, parent, false);
 
-                EmptyViewHolder itemViewHolder4 = new EmptyViewHolder(context, emptyView, listener);
-
-                return itemViewHolder4;
+                return new EmptyViewHolder(context, emptyView, listener);
 
 
             case FAVORITE_SECTION_HEADER:
@@ -586,9 +579,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 View headerView = LayoutInflater.from(context).inflate(R.layout.title_header_item, parent, false);
 
-                HeaderViewHolder itemViewHolder5 = new HeaderViewHolder(context, headerView, listener);
-
-                return itemViewHolder5;
+                return new HeaderViewHolder(context, headerView, listener);
 
 
             case WATCH_LATER_SECTION:
@@ -596,9 +587,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 View videoView = LayoutInflater.from(context).inflate(R.layout.myprofile_video_item, parent, false);
 
-                VideoViewHolder itemViewHolder6 = new VideoViewHolder(context, videoView, listener);
-
-                return itemViewHolder6;
+                return new VideoViewHolder(context, videoView, listener);
 
         }
 

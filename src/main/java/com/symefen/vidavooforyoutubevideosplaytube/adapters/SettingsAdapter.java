@@ -60,8 +60,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder arg0, final int position) {
-        SettingViewHolder holder = (SettingViewHolder) arg0;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        SettingViewHolder holder = (SettingViewHolder) viewHolder;
         final Setting item = items.get(position);
 
         // The copyright title already holds copyright_settings formatted with the versionName.

@@ -66,33 +66,33 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is the ordinal returned by getItemViewType, so values()[viewType] recovers the
         // row's RowType.
-        Row.RowType SearchType = Row.RowType.values()[viewType];
+        Row.RowType rowType = Row.RowType.values()[viewType];
 
         // Stays null for any RowType without a case below, so every type that can appear in items
         // needs a case.
-        RecyclerView.ViewHolder v2 = null;
-        switch (SearchType) {
+        RecyclerView.ViewHolder holder = null;
+        switch (rowType) {
             case STATION_SEARCH_SECTION:
                 View searchSectionView = LayoutInflater.from(context).inflate(R.layout.search_lyrics_item, parent, false);
-                v2 = new SearchViewHolder(context, searchSectionView, listener);
+                holder = new SearchViewHolder(context, searchSectionView, listener);
                 break;
 
             case STATION_DATA_SECTION:
                 View stationSectionView = LayoutInflater.from(context).inflate(R.layout.station_item, parent, false);
-                v2 = new StationViewHolder(context, stationSectionView, listener);
+                holder = new StationViewHolder(context, stationSectionView, listener);
                 break;
 
             case STATION_HEADER_SECTION:
-                View top10TitleSectionView = LayoutInflater.from(context).inflate(R.layout.title_header_item, parent, false);
-                v2 = new HeaderViewHolder(context, top10TitleSectionView, listener);
+                View headerSectionView = LayoutInflater.from(context).inflate(R.layout.title_header_item, parent, false);
+                holder = new HeaderViewHolder(context, headerSectionView, listener);
                 break;
 
             case STATION_GENRE_SECTION:
                 View genreSectionView = LayoutInflater.from(context).inflate(R.layout.station_genre_item, parent, false);
-                v2 = new GenreViewHolder(context, genreSectionView, listener);
+                holder = new GenreViewHolder(context, genreSectionView, listener);
                 break;
         }
-        return v2;
+        return holder;
     }
 
     @Override
@@ -301,15 +301,14 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Sets the title and makes the whole row report its position to the listener.
      */
-    private void bindSearch(SearchViewHolder arg0, final int position) {
-        arg0.lyricsView.setTypeface(typeface);
+    private void bindSearch(final SearchViewHolder holder, final int position) {
+        holder.lyricsView.setTypeface(typeface);
         StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
         layoutParams.setFullSpan(true);
-        arg0.itemView.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
         Row item = items.get(position);
-        final SearchViewHolder holder = arg0;
-        arg0.lyricsView.setText(item.getTitle());
-        arg0.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.lyricsView.setText(item.getTitle());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.listener.play(position);
@@ -321,22 +320,21 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Only header rows act here. The subtitle is shown underlined and clickable, and a click
      * reports the position.
      */
-    private void bindHeader(HeaderViewHolder arg0, final int position) {
-        arg0.titleView.setTypeface(typeface);
-        arg0.subtitleView.setTypeface(typeface);
+    private void bindHeader(final HeaderViewHolder holder, final int position) {
+        holder.titleView.setTypeface(typeface);
+        holder.subtitleView.setTypeface(typeface);
         Row item = items.get(position);
-        final HeaderViewHolder holder = arg0;
         switch (item.getType()) {
             case STATION_HEADER_SECTION:
-                arg0.titleView.setText(item.getTitle());
-                arg0.subtitleView.setVisibility(View.VISIBLE);
-                arg0.subtitleView.setText(item.getSubtitle());
+                holder.titleView.setText(item.getTitle());
+                holder.subtitleView.setVisibility(View.VISIBLE);
+                holder.subtitleView.setText(item.getSubtitle());
 
-                arg0.subtitleView.setClickable(true);
+                holder.subtitleView.setClickable(true);
                 // OR-ing keeps the existing paint flags and adds the underline.
-                arg0.subtitleView.setPaintFlags(arg0.subtitleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                holder.subtitleView.setPaintFlags(holder.subtitleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-                arg0.subtitleView.setOnClickListener(new View.OnClickListener() {
+                holder.subtitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         holder.listener.play(position);
@@ -346,9 +344,9 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindStation(StationViewHolder arg0, int position) {
-        arg0.titleView.setTypeface(typeface);
-        arg0.countView.setTypeface(typeface);
+    private void bindStation(StationViewHolder holder, int position) {
+        holder.titleView.setTypeface(typeface);
+        holder.countView.setTypeface(typeface);
 
         Row item = items.get(position);
         switch (item.getType()) {
@@ -367,8 +365,8 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ? new TypedEntry(VideoAction.FAVORITE_ITEM, context.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite)
                         : new TypedEntry(VideoAction.REMOVE_FAVORITE_ITEM, context.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48));
 
-                arg0.menuItems = menuItems;
-                arg0.bind(item.getStation(), position);
+                holder.menuItems = menuItems;
+                holder.bind(item.getStation(), position);
 
                 break;
 
@@ -376,14 +374,14 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindGenre(GenreViewHolder arg0, int position) {
-        arg0.titleView.setTypeface(typeface);
-        arg0.countView.setTypeface(typeface);
+    private void bindGenre(GenreViewHolder holder, int position) {
+        holder.titleView.setTypeface(typeface);
+        holder.countView.setTypeface(typeface);
 
         Row item = items.get(position);
         switch (item.getType()) {
             case STATION_GENRE_SECTION:
-                arg0.bind(item.getGenre(), position);
+                holder.bind(item.getGenre(), position);
                 break;
 
         }

@@ -108,30 +108,27 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder arg0,
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder,
                                  final int position) {
-        VideoViewHolder holder = (VideoViewHolder) arg0;
-        ((VideoViewHolder) arg0).titleView.setTypeface(typeface);
-        ((VideoViewHolder) arg0).titleView.setTypeface(typeface);
-        ((VideoViewHolder) arg0).channelView.setTypeface(typeface);
+        final VideoViewHolder holder = (VideoViewHolder) viewHolder;
+        holder.titleView.setTypeface(typeface);
+        holder.channelView.setTypeface(typeface);
 
         // Typefaces are applied on every bind before the holder fills in its text.
         holder.bind(videos.get(position));
-        final View overFlow = holder.overflowButton;
-        final VideoViewHolder viewHolder = holder;
 
         holder.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Listener and menu come from the holder, whose menu was built in its constructor.
-                showPopupMenu(position, overFlow, viewHolder.listener, viewHolder.menuItems);
+                showPopupMenu(position, holder.overflowButton, holder.listener, holder.menuItems);
             }
         });
 
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewHolder.listener.onItemRemoved(position);
+                holder.listener.onItemRemoved(position);
             }
         });
 

@@ -263,8 +263,8 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                     // The favorite section's title comes from the stored playlist record, so that
                     // record is loaded here.
                     playlist = new Playlist(activity.presenter.getPlaylist(playlistKey));
-                    TypedEntry watchLaterItem2 = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
-                    menuItems.add(watchLaterItem2);
+                    TypedEntry groupWatchLaterItem = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
+                    menuItems.add(groupWatchLaterItem);
                     TypedEntry removeFromFavoriteItem = new TypedEntry(VideoAction.REMOVE_FAVORITE_ITEM, activity.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48);
                     menuItems.add(removeFromFavoriteItem);
                     titleView.setText(playlist.getPlaylistName());

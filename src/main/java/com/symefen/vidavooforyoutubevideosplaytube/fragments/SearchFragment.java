@@ -167,8 +167,8 @@ public class SearchFragment extends ToolbarFragment
             // starts the search.
             searchView.setQuery(query, true);
         } else if (listView.getAdapter() != null && listView.getAdapter() instanceof VideoListAdapter2) {
-            VideoListAdapter2 adapter2 = (VideoListAdapter2) listView.getAdapter();
-            YoutubeVideo aVideo = adapter2.getVideos().get(position);
+            VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();
+            YoutubeVideo aVideo = listAdapter.getVideos().get(position);
             ArrayList<YoutubeVideo> videos = new ArrayList<>();
             if (activity.presenter != null) {
                 activity.presenter.addHistoryEntry(aVideo.getmVideoId(), 10000);

@@ -59,18 +59,18 @@ public class ToolbarFragment extends BaseFragment {
             Animation slide = AnimationUtils.loadAnimation(activity, R.anim.anim_out);
             slide.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 // Popping waits for the slide to finish, so the fragment remains until the toolbar
                 // animation ends.
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     activity.popFragment();
                 }
             });

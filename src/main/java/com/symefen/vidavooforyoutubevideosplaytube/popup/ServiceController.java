@@ -329,9 +329,9 @@ public class ServiceController {
                 // Refresh the player with the current playlist data
                 refreshHead();
                 // Announce the start event
-                Intent intent1 = new Intent("com.symefen.vidavooforyoutubevideosplaytube.ACTION_PLAYER_START");
+                Intent startIntent = new Intent("com.symefen.vidavooforyoutubevideosplaytube.ACTION_PLAYER_START");
                 // Sent after the receivers are registered and the head view has the playlist.
-                broadcastManager.sendBroadcast(intent1);
+                broadcastManager.sendBroadcast(startIntent);
                 // Init the window manager (to show the popup)
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 

@@ -190,7 +190,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
             }
 
             @Override
-            public void onVideoLoadedFraction(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, float second) {
+            public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float second) {
 
             }
 
@@ -660,7 +660,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
             } else {
                 dislikeImageView.setVisibility(VISIBLE);
                 dislikeCountTextView.setVisibility(VISIBLE);
-                dislikeCountTextView.setText(AppUtils.formatCount(((YoutubeVideo) video).getmNumDislikes()));
+                dislikeCountTextView.setText(AppUtils.formatCount(video.getmNumDislikes()));
             }
             // A new listener replaces the previous one on every refresh, so links always report
             // through the current listener field.
@@ -690,7 +690,6 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         }
         // Set before loadCurrentVideo, which passes this position for the current video.
         seekPosition = position;
-        YoutubeVideo video = playlist.get(currentIndex);
         refreshCurrentVideo();
         updateVideoDetails();
         loadCurrentVideo();
