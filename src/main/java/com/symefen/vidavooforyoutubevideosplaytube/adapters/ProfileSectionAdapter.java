@@ -619,7 +619,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     case FAVORITE_ITEM:
 
                         if (listener != null) {
-                            listener.onItemLongPress(position);
+                            listener.addToFavorites(position);
                         }
 
                         break;

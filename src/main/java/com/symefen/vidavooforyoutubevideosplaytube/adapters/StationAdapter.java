@@ -418,7 +418,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     case FAVORITE_ITEM: {
                         if (listener != null) {
-                            listener.playVideo(position);
+                            listener.addToFavorites(position);
                         }
                         break;
                     }
@@ -426,7 +426,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     case SHARE_ITEM: {
                         if (listener != null) {
-                            listener.onItemMenu(position);
+                            listener.shareStation(position);
                         }
                         break;
                     }

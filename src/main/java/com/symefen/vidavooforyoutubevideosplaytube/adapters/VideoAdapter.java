@@ -68,19 +68,19 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 switch (selected.type) {
                     case FAVORITE_ITEM:
                         if (listener != null) {
-                            listener.onItemAction(position);
+                            listener.addToFavorites(position);
                         }
                         break;
 
                     case WATCH_LATER_ITEM:
                         if (listener != null) {
-                            listener.onItemSelected(position);
+                            listener.addToWatchLater(position);
                         }
                         break;
 
                     case SHARE_ITEM:
                         if (listener != null) {
-                            listener.onShareRequested(position);
+                            listener.shareVideo(position);
                         }
                         break;
                 }
@@ -128,7 +128,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.listener.onItemRemoved(position);
+                holder.listener.playVideo(position);
             }
         });
 

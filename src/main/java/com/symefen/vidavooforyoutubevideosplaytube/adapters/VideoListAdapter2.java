@@ -64,7 +64,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                 switch (menuItem.type){
                     case FAVORITE_ITEM:
                         if(listener != null){
-                            listener.onItemLongPress(position);
+                            listener.addToFavorites(position);
                         }
                         break;
                     case WATCH_LATER_ITEM:

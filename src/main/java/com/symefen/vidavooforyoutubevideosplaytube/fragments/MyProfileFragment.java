@@ -420,7 +420,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onItemLongPress(int position) {
+    public void addToFavorites(int position) {
         if(recyclerView == null)
         {
             return;

@@ -232,7 +232,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
     }
 
     @Override
-    public void playVideo(int position) {
+    public void addToFavorites(int position) {
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
             Row row = adapter.getItems().get(position);
             switch (row.getType()) {
@@ -256,7 +256,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
     }
 
     @Override
-    public void onItemMenu(int position) {
+    public void shareStation(int position) {
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
             Row row = adapter.getItems().get(position);
             switch (row.getType()) {

@@ -79,8 +79,8 @@ public class ToolbarFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemLongPress(int pos) {
-        // Adding to favorites also requires a database on the activity; otherwise the long press
+    public void addToFavorites(int pos) {
+        // Adding to favorites also requires a database on the activity; otherwise the menu action
         // does nothing.
         if (listView != null && listView.getAdapter() instanceof VideoListAdapter2 && activity.presenter != null) {
             VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();

@@ -12,7 +12,6 @@ public interface VideoActionListener {
     default void play(int position) {}
     default void playVideo(int position) {}
     default void onHeaderClick(FeedItem.FeedSectionType type) {}
-    default void onItemLongPress(int position) {}
     default void onItemMenu(int position) {}
     default void onItemMoreClick(int position) {}
     default void onItemDelete(int position) {}
@@ -36,13 +35,10 @@ public interface VideoActionListener {
     default void onDeletePlaylist(int position) {}
 
     // stations
+    default void shareStation(int position) {}
     default void removeItem(int position) {}
 
     // player queue
-    default void onItemAction(int index) {}
-    default void onItemSelected(int index) {}
-    default void onShareRequested(int index) {}
-    default void onItemRemoved(int index) {}
     default void onItemMoved(int index) {}
     default void onItemLoaded(int index) {}
     default void onItemChanged(int index) {}

@@ -102,8 +102,8 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         // playing=false when state is false. When state is true but the keyguard is locked,
         // nothing is posted. Any failure here is swallowed.
         try {
-            KeyguardManager myKM = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-            if(!myKM.inKeyguardRestrictedInputMode() && state)
+            KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
+            if(!keyguardManager.inKeyguardRestrictedInputMode() && state)
                 instance.showNotification(
                         context,
                         context.getString(R.string.app_name),
@@ -180,7 +180,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         @Override
         public void onShare(YoutubeVideo video) {
             if(instance != null && instance.head != null)
-                instance.head.setPlaying(false);
+                instance.head.setExpanded(false);
             String url = "http://www.youtube.com/watch?v="+video.getmVideoId();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -197,7 +197,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
             if(!AppUtils.isNullOrEmpty(link)) {
                 if (!link.startsWith("http://") && !link.startsWith("https://")) link = "http://" + link;
                 if(instance != null && instance.head != null)
-                    instance.head.setPlaying(false);
+                    instance.head.setExpanded(false);
                 Intent intent = Intent.createChooser(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(link)),
                         getString(R.string.view_on_internet)
@@ -213,7 +213,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         }
 
         @Override
-        public void setMinimized(boolean expand) {
+        public void setExpanded(boolean expand) {
             if(instance != null) {
                 if (expand)
                     expandHead();
@@ -264,7 +264,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         }
 
         @Override
-        public void onPlaylistEnd(ArrayList<YoutubeVideo> videos, int index) {
+        public void onPlaybackPaused(ArrayList<YoutubeVideo> videos, int index) {
 
         }
 
@@ -293,7 +293,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         public void onAddToFavorite(ArrayList<YoutubeVideo> videos, int index) {
             // index must be within videos. An out-of-range index is caught and printed.
             try {
-                instance.head.setPlaying(false);
+                instance.head.setExpanded(false);
                 Intent intent = (new Intent())
                         .setClass(this, AddToFavoriteActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -307,7 +307,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
 
         @Nullable
         @Override
-        public IBinder onBind(Intent maediaIntent) {
+        public IBinder onBind(Intent intent) {
             return null;
         }
 

@@ -32,7 +32,7 @@ public class Head  extends RelativeLayout {
     }
     public void onAttached(Context context){}
     public void setVideos(ArrayList<YoutubeVideo> videos, int index){}
-    public void setPlaying(boolean value){}
+    public void setExpanded(boolean expanded){}
     public String getHeadText(boolean playing){return null;}
     public void hide(){}
 }

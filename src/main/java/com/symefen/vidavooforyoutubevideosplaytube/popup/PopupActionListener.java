@@ -5,8 +5,8 @@ import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
 import java.util.ArrayList;
 
 /**
- * Actions raised by the popup player. YoutubeService implements setMinimized, onSkipBack,
- * onSkipForward and onPlaylistEnd as no-ops.
+ * Actions raised by the popup player. YoutubeService implements setExpanded, onSkipBack,
+ * onSkipForward and onPlaybackPaused as no-ops.
  */
 public interface PopupActionListener {
 
@@ -14,7 +14,7 @@ public interface PopupActionListener {
 
     void onOpenLink(String url);
 
-    void setMinimized(boolean state);
+    void setExpanded(boolean expanded);
 
     void onQueue(YoutubeVideo video);
 
@@ -26,7 +26,7 @@ public interface PopupActionListener {
 
     void onPlaylistLoad(ArrayList<YoutubeVideo> videos, int index);
 
-    void onPlaylistEnd(ArrayList<YoutubeVideo> page, int index);
+    void onPlaybackPaused(ArrayList<YoutubeVideo> page, int index);
 
     void onOpenFullScreen(ArrayList<YoutubeVideo> videos, int index);
 

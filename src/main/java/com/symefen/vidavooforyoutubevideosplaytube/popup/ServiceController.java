@@ -521,9 +521,9 @@ public class ServiceController {
         @Override
         public void onShare(YoutubeVideo video) {
             try {
-                // Playback is paused before the share chooser opens.
+                // The player is collapsed before the share chooser opens.
                 if (headView != null) {
-                    headView.setPlaying(false);
+                    headView.setExpanded(false);
                 }
                 final String url = "http://www.youtube.com/watch?v=" + video.getmVideoId();
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -548,7 +548,7 @@ public class ServiceController {
                 url = "http://" + url;
             }
             if (headView != null) {
-                headView.setPlaying(false);
+                headView.setExpanded(false);
             }
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             Intent chooser = Intent.createChooser(browse, getString(R.string.view_on_internet));
@@ -557,7 +557,7 @@ public class ServiceController {
         }
 
         @Override
-        public void setMinimized(boolean state) {
+        public void setExpanded(boolean expanded) {
 
         }
 
@@ -642,7 +642,7 @@ public class ServiceController {
         }
 
         @Override
-        public void onPlaylistEnd(ArrayList<YoutubeVideo> page, int index) {
+        public void onPlaybackPaused(ArrayList<YoutubeVideo> page, int index) {
         }
 
         @Override
@@ -671,7 +671,7 @@ public class ServiceController {
             try {
                 // A null head view or an index outside the list throws here, and the catch drops
                 // the action.
-                headView.setPlaying(false);
+                headView.setExpanded(false);
                 Intent popup = new Intent().setClass(YoutubeService.this, AddToFavoriteActivity.class);
                 popup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 popup.putExtra("video_extra", videos.get(index));

@@ -362,8 +362,8 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
 
         expanded = false;
         // This runs before initViews, so it may only touch views already found above. No listener
-        // is set yet, so setMinimized is skipped.
-        setPlaying(expanded);
+        // is set yet, so the listener is not told.
+        setExpanded(expanded);
         setupViews();
         initPlayer();
         initViews();
@@ -419,14 +419,13 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
-        // The flag drives the expanded state: it sets the collapse toggle, informs the listener
-        // and shows or hides the body.
-        this.expanded = isPlaying;
-        collapseButton.setChecked(isPlaying);
+    public void setExpanded(boolean expanded) {
+        // Sets the collapse toggle, informs the listener and shows or hides the body.
+        this.expanded = expanded;
+        collapseButton.setChecked(expanded);
         if (listener != null)
-            listener.setMinimized(isPlaying);
-        bodyContainer.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
+            listener.setExpanded(expanded);
+        bodyContainer.setVisibility(expanded ? View.VISIBLE : View.GONE);
         updateLayoutSize();
 
     }
@@ -463,7 +462,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     }
 
     @Override
-    public void onItemAction(int index) {
+    public void addToFavorites(int index) {
         if (listener != null)
             listener.onAddToFavorite(playlist, index);
     }
@@ -491,7 +490,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     }
 
     @Override
-    public void onItemRemoved(int index) {
+    public void playVideo(int index) {
         if (listener != null)
             listener.onPlaylistLoad(playlist, index);
     }
@@ -529,7 +528,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
             case R.id.button_collapse:
                 expanded = !expanded;
                 collapseButton.setChecked(expanded);
-                setPlaying(expanded);
+                setExpanded(expanded);
                 break;
             case R.id.button_collapse1:
                 if (descCollapseToggle.isChecked()) {
@@ -573,12 +572,12 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
                 youTubePlayer.pause();
             }
             if (listener != null)
-                listener.onPlaylistEnd(playlist, currentIndex);
+                listener.onPlaybackPaused(playlist, currentIndex);
         }
     }
 
     @Override
-    public void onShareRequested(int index) {
+    public void shareVideo(int index) {
         YoutubeVideo video = playlist.get(index);
         if (listener != null)
             listener.onShare(video);
@@ -604,7 +603,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void addToWatchLater(int index) {
         if (listener != null)
             listener.onSave(playlist.get(index));
     }
