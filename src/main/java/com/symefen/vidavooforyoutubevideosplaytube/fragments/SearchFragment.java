@@ -17,7 +17,6 @@ import android.widget.FilterQueryProvider;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SearchView;
@@ -105,10 +104,8 @@ public class SearchFragment extends ToolbarFragment
     }
 
     private void setupRadioButtons() {
-        RadioGroup radioGroup1 = (RadioGroup) anchorView.findViewById(R.id.radiogroup1);
         allSearchRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.all_search);
         musicOnlySearchRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.music_only_search);
-        RadioGroup radioGroup2 = (RadioGroup) anchorView.findViewById(R.id.radiogroup2);
         publishDateRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.publishDateOption);
         viewCountRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.viewCountOption);
         defaultRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.defaultOption);

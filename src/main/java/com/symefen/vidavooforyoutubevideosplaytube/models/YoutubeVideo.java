@@ -414,14 +414,14 @@ public class YoutubeVideo implements Parcelable {
                 while (Character.isDigit(ch[++i])) {
                     temp = temp + ch[i];
                 }
-                Integer tempWel = Integer.valueOf(temp);
+                Integer amount = Integer.valueOf(temp);
                 if (ch[i] == 'H') {
-                    seconds += tempWel * 60 * 60;
+                    seconds += amount * 60 * 60;
 
                 } else if (ch[i] == 'M') {
-                    seconds += tempWel * 60;
+                    seconds += amount * 60;
                 } else {
-                    seconds += tempWel;
+                    seconds += amount;
                 }
                 temp = "";
             }
