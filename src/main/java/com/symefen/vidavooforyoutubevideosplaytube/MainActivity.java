@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.symefen.vidavooforyoutubevideosplaytube.adapters.PlaylistAdapter2;
+import com.symefen.vidavooforyoutubevideosplaytube.adapters.PlaylistChooserAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.data.LibraryStore;
 import com.symefen.vidavooforyoutubevideosplaytube.fragments.BaseFragment;
 import com.symefen.vidavooforyoutubevideosplaytube.fragments.MyProfileFragment;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.add_youtube_playlist).setView(recyclerView).create();
-        recyclerView.setAdapter(new PlaylistAdapter2(this, playlists, new PlaylistClickListener() {
+        recyclerView.setAdapter(new PlaylistChooserAdapter(this, playlists, new PlaylistClickListener() {
             @Override
             public void onPlaylistClick(int position) {
                 fragment.savePlaylist(playlists.get(position));

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter;
-import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter2;
+import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListViewAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.dialogs.AddToFavDialogFragment;
 import com.symefen.vidavooforyoutubevideosplaytube.fragments.SearchFragment;
 import com.symefen.vidavooforyoutubevideosplaytube.fragments.TopChartFragment;
@@ -199,9 +199,9 @@ public class VideosTest extends AppTestBase {
         latestPopup().getContentView().findViewById(R.id.music_only_search).performClick();
         latestPopup().getContentView().findViewById(R.id.publishDateOption).performClick();
         submit(screen, "paper");
-        waitFor(() -> list.getAdapter() instanceof VideoListAdapter2 && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() instanceof VideoListViewAdapter && list.getChildCount() > 0);
         assertEquals(Arrays.asList("Paper Lanterns - Salt and Wire (Live Session)", "Guitar Lesson: Harbor Lights by Paper Lanterns",
-                "Paper Lanterns - Harbor Lights (Official Video)"), titles(((VideoListAdapter2) list.getAdapter()).getVideos()));
+                "Paper Lanterns - Harbor Lights (Official Video)"), titles(((VideoListViewAdapter) list.getAdapter()).getVideos()));
         View first = list.getChildAt(0);
         assertEquals("4:21", text(first, R.id.durationTextView));
         assertEquals("3.1M views", text(first, R.id.viewsTitleTextView));
@@ -224,7 +224,7 @@ public class VideosTest extends AppTestBase {
         View screen = openSearch().getView();
         final ListView list = screen.findViewById(android.R.id.list);
         submit(screen, "rain sounds");
-        waitFor(() -> list.getAdapter() instanceof VideoListAdapter2 && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() instanceof VideoListViewAdapter && list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals("Relaxing Rain Sounds for Sleep", text(row, R.id.titleTextView));
 
@@ -294,7 +294,7 @@ public class VideosTest extends AppTestBase {
         submit(screen, "");
         assertEquals(0, activity.presenter.getSearchHistory().getCount());
         submit(screen, "zzqx");
-        waitFor(() -> list.getAdapter() instanceof VideoListAdapter2);
+        waitFor(() -> list.getAdapter() instanceof VideoListViewAdapter);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.avi).getVisibility());
         assertEquals(1, activity.presenter.getSearchHistory().getCount());

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView version of VideoListAdapter2: search_video_item rows filled by VideoItemViewHolder.
+ * RecyclerView version of VideoListViewAdapter: search_video_item rows filled by VideoItemViewHolder.
  * Taps and overflow menu choices are reported to the listener by row position.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

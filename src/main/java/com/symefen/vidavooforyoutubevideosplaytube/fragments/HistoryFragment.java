@@ -19,7 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
-import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter2;
+import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListViewAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AnalyticsHelper;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
 import com.symefen.vidavooforyoutubevideosplaytube.models.FeedItem;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class HistoryFragment extends ToolbarFragment implements View.OnClickListener {
     ArrayList<YoutubeVideo> videos = new ArrayList<>();
-    VideoListAdapter2 adapter;
+    VideoListViewAdapter adapter;
     AppCompatTextView titleView;
     Playlist playlist;
     /**
@@ -65,10 +65,10 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
      * playlist and re-queries that playlist so the list matches the database.
      */
     private void removeVideo(final int position, final int playlistKey) {
-        if (listView != null && listView.getAdapter() instanceof VideoListAdapter2) {
+        if (listView != null && listView.getAdapter() instanceof VideoListViewAdapter) {
             // The video is taken from the adapter's current list, so position must index what is
             // on screen, not the videos field.
-            final YoutubeVideo ytVideo = ((VideoListAdapter2) listView.getAdapter()).getVideos().get(position);
+            final YoutubeVideo ytVideo = ((VideoListViewAdapter) listView.getAdapter()).getVideos().get(position);
             final String videoName = ytVideo.getmTitle();
             String dialogTitle = String.format(getString(R.string.remove_text_dialog), videoName);
             DialogHelper.showConfirmDialog(activity, dialogTitle, getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
@@ -274,7 +274,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
 
             // The adapter is built after the switch so it receives the videos list that the
             // section's query just produced.
-            adapter = new VideoListAdapter2(activity, this, videos);
+            adapter = new VideoListViewAdapter(activity, this, videos);
             TypedEntry shareItem = new TypedEntry(VideoAction.SHARE_ITEM, activity.getString(R.string.action_share), R.drawable.ic_action_share);
             menuItems.add(shareItem);
             adapter.setMenuItems(menuItems);

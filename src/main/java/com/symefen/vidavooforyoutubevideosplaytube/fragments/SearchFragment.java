@@ -27,7 +27,7 @@ import androidx.loader.content.Loader;
 import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.adapters.SearchSuggestionAdapter;
-import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter2;
+import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListViewAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.DataParser;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.ContentLoader;
 import com.symefen.vidavooforyoutubevideosplaytube.youtube.SuggestionCursors;
@@ -56,7 +56,7 @@ public class SearchFragment extends ToolbarFragment
 
     SearchSuggestionAdapter suggestionAdapter;
     AVLoadingIndicatorView loadingIndicator;
-    VideoListAdapter2 videoAdapter;
+    VideoListViewAdapter videoAdapter;
     private AppCompatRadioButton viewCountRadio;
     private AppCompatRadioButton defaultRadio;
     private AppCompatRadioButton publishDateRadio;
@@ -163,8 +163,8 @@ public class SearchFragment extends ToolbarFragment
             // Passing submit=true also fires onQueryTextSubmit, which saves the history entry and
             // starts the search.
             searchView.setQuery(query, true);
-        } else if (listView.getAdapter() != null && listView.getAdapter() instanceof VideoListAdapter2) {
-            VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();
+        } else if (listView.getAdapter() != null && listView.getAdapter() instanceof VideoListViewAdapter) {
+            VideoListViewAdapter listAdapter = (VideoListViewAdapter) listView.getAdapter();
             YoutubeVideo aVideo = listAdapter.getVideos().get(position);
             ArrayList<YoutubeVideo> videos = new ArrayList<>();
             if (activity.presenter != null) {
@@ -309,7 +309,7 @@ public class SearchFragment extends ToolbarFragment
         // Needs anchorView already inflated. Listeners are attached before setChecked, so the
         // initial checks run onCheckedChanged, which reassigns the same values.
         setupRadioButtons();
-        videoAdapter = new VideoListAdapter2(this.activity, this, this.videos);
+        videoAdapter = new VideoListViewAdapter(this.activity, this, this.videos);
         List<TypedEntry> menuItems = new ArrayList<>();
         menuItems.add(new TypedEntry(VideoAction.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite), R.drawable.ic_action_favorite));
         menuItems.add(new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));

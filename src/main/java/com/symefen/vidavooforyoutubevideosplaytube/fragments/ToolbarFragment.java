@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.symefen.vidavooforyoutubevideosplaytube.R;
-import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListAdapter2;
+import com.symefen.vidavooforyoutubevideosplaytube.adapters.VideoListViewAdapter;
 import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
 
 public class ToolbarFragment extends BaseFragment {
@@ -37,9 +37,9 @@ public class ToolbarFragment extends BaseFragment {
 
     @Override
     public void playVideo(int pos) {
-        // Acts only when the list is backed by VideoListAdapter2; pos indexes its video list.
-        if (listView != null && listView.getAdapter() instanceof VideoListAdapter2) {
-            VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();
+        // Acts only when the list is backed by VideoListViewAdapter; pos indexes its video list.
+        if (listView != null && listView.getAdapter() instanceof VideoListViewAdapter) {
+            VideoListViewAdapter listAdapter = (VideoListViewAdapter) listView.getAdapter();
             YoutubeVideo video = listAdapter.getVideos().get(pos);
             playVideo(video);
         }
@@ -82,8 +82,8 @@ public class ToolbarFragment extends BaseFragment {
     public void addToFavorites(int pos) {
         // Adding to favorites also requires a database on the activity; otherwise the menu action
         // does nothing.
-        if (listView != null && listView.getAdapter() instanceof VideoListAdapter2 && activity.presenter != null) {
-            VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();
+        if (listView != null && listView.getAdapter() instanceof VideoListViewAdapter && activity.presenter != null) {
+            VideoListViewAdapter listAdapter = (VideoListViewAdapter) listView.getAdapter();
             YoutubeVideo video = listAdapter.getVideos().get(pos);
             addToFavorites(video);
         }
@@ -91,8 +91,8 @@ public class ToolbarFragment extends BaseFragment {
 
     @Override
     public void onItemMenu(int pos) {
-        if (listView != null && listView.getAdapter() instanceof VideoListAdapter2) {
-            VideoListAdapter2 listAdapter = (VideoListAdapter2) listView.getAdapter();
+        if (listView != null && listView.getAdapter() instanceof VideoListViewAdapter) {
+            VideoListViewAdapter listAdapter = (VideoListViewAdapter) listView.getAdapter();
             YoutubeVideo video = listAdapter.getVideos().get(pos);
 
             showItemMenu(video);

@@ -21,7 +21,7 @@ import com.symefen.vidavooforyoutubevideosplaytube.models.Playlist;
 
 import java.util.ArrayList;
 
-public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PlaylistChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected ArrayList<Playlist> playlists = new ArrayList<>();
     protected LayoutInflater inflater;
@@ -33,7 +33,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Keeps the caller's list itself rather than a copy. The typeface is loaded once here instead
      * of on every bind.
      */
-    public PlaylistAdapter2(Context context, ArrayList<Playlist> items, PlaylistClickListener listener) {
+    public PlaylistChooserAdapter(Context context, ArrayList<Playlist> items, PlaylistClickListener listener) {
         super();
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -71,7 +71,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             // Writes to the adapter's own context field. onCreateViewHolder passes that same
             // context, so the value does not change.
-            PlaylistAdapter2.this.context = context;
+            PlaylistChooserAdapter.this.context = context;
             titleView = (TextView) itemView.findViewById(R.id.titleTextView);
             subtitleView = (TextView) itemView.findViewById(R.id.titleTextView2);
             countView = (TextView) itemView.findViewById(R.id.countTitleTextView);

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for video rows. Overflow menu choices and thumbnail taps are reported to the listener by
  * row position.
  */
-public class VideoListAdapter2 extends BaseAdapter {
+public class VideoListViewAdapter extends BaseAdapter {
     protected Context context;
     protected LayoutInflater inflater;
     protected ArrayList<YoutubeVideo> videos = new ArrayList<>();
@@ -32,7 +32,7 @@ public class VideoListAdapter2 extends BaseAdapter {
      * The list is kept by reference. Changes to it or via setVideos need notifyDataSetChanged() to
      * be shown.
      */
-    public VideoListAdapter2(Context context, VideoActionListener listener, ArrayList<YoutubeVideo> videos) {
+    public VideoListViewAdapter(Context context, VideoActionListener listener, ArrayList<YoutubeVideo> videos) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.listener = listener;
