@@ -104,7 +104,7 @@ public class FullScreenActivity extends AppCompatActivity implements FloatingPla
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        playerView = findViewById(R.id.youtube_player_view);
         // Lets the player view follow this activity's lifecycle.
         getLifecycle().addObserver(playerView);
         popupController = FloatingPlayerPresenter.create(this, this);

@@ -143,7 +143,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             this.context = context;
 
-            radioButton = (AppCompatRadioButton) view.findViewById(R.id.defaultRadioButton);
+            radioButton = view.findViewById(R.id.defaultRadioButton);
 
         }
     }

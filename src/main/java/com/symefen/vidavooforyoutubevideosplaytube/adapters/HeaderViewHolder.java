@@ -24,8 +24,8 @@ class HeaderViewHolder extends BaseViewHolder{
         this.context = aContext;
         this.listener = listener;
 
-        titleView = (TextView) itemVIew.findViewById(R.id.titleHeaderTextView);
-        subTitleView = (TextView) itemVIew.findViewById(R.id.subHeaderTextView);
+        titleView = itemVIew.findViewById(R.id.titleHeaderTextView);
+        subTitleView = itemVIew.findViewById(R.id.subHeaderTextView);
 
     }
 

@@ -20,7 +20,7 @@ class ImageHeaderViewHolder extends BaseViewHolder{
         this.context = aContext;
         this.listener = listener;
 
-        imageView = (ImageView) itemVIew.findViewById(R.id.itemImageView);
+        imageView = itemVIew.findViewById(R.id.itemImageView);
 
     }
 

@@ -28,10 +28,10 @@ class LyricsViewHolder extends BaseViewHolder{
         this.context = aContext;
         this.listener = listener;
 
-        titleView = (TextView) itemVIew.findViewById(R.id.songTitle);
-        publisherView = (TextView) itemVIew.findViewById(R.id.publisherTitle);
-        readMoreView = (TextView) itemVIew.findViewById(R.id.readMore);
-        lyricsView = (TextView) itemVIew.findViewById(R.id.lyrics);
+        titleView = itemVIew.findViewById(R.id.songTitle);
+        publisherView = itemVIew.findViewById(R.id.publisherTitle);
+        readMoreView = itemVIew.findViewById(R.id.readMore);
+        lyricsView = itemVIew.findViewById(R.id.lyrics);
 
         // OR-ing in the underline flag keeps any paint flags already set. It is done once here
         // because it never varies per item.

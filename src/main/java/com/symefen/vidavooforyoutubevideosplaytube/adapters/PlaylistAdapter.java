@@ -100,7 +100,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.context = context;
             this.listener = listener;
 
-            radioButton = (AppCompatRadioButton) view.findViewById(R.id.defaultRadioButton);
+            radioButton = view.findViewById(R.id.defaultRadioButton);
 
         }
     }

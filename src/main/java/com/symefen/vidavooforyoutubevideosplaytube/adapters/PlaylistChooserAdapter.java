@@ -72,13 +72,13 @@ public class PlaylistChooserAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Writes to the adapter's own context field. onCreateViewHolder passes that same
             // context, so the value does not change.
             PlaylistChooserAdapter.this.context = context;
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            subtitleView = (TextView) itemView.findViewById(R.id.titleTextView2);
-            countView = (TextView) itemView.findViewById(R.id.countTitleTextView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.videoImageView);
-            overflowButton = (ImageButton) itemView.findViewById(R.id.overflowButton);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            subtitleView = itemView.findViewById(R.id.titleTextView2);
+            countView = itemView.findViewById(R.id.countTitleTextView);
+            thumbnailView = itemView.findViewById(R.id.videoImageView);
+            overflowButton = itemView.findViewById(R.id.overflowButton);
 
-            playPlaceholder = (ImageView) itemView.findViewById(R.id.playPlaceHolder);
+            playPlaceholder = itemView.findViewById(R.id.playPlaceHolder);
 
 
         }

@@ -80,10 +80,10 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            channelView = (TextView) itemView.findViewById(R.id.channelTitleTextView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.videoImageView);
-            overflowButton = (ImageButton) itemView.findViewById(R.id.overflowButton);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            channelView = itemView.findViewById(R.id.channelTitleTextView);
+            thumbnailView = itemView.findViewById(R.id.videoImageView);
+            overflowButton = itemView.findViewById(R.id.overflowButton);
 
         }
 
@@ -123,7 +123,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             this.context = context;
             this.listener = listener;
-            thumbnailView = (ImageView) itemView.findViewById(R.id.itemImageView);
+            thumbnailView = itemView.findViewById(R.id.itemImageView);
         }
 
     }
@@ -142,8 +142,8 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.menuTextView1);
-            iconView = (ImageView) itemView.findViewById(R.id.menuImageView1);
+            titleView = itemView.findViewById(R.id.menuTextView1);
+            iconView = itemView.findViewById(R.id.menuImageView1);
 
         }
 
@@ -162,7 +162,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleHeaderTextView);
+            titleView = itemView.findViewById(R.id.titleHeaderTextView);
 
         }
 
@@ -181,9 +181,9 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleHeaderTextView);
-            subHeaderView = (TextView) itemView.findViewById(R.id.subHeaderTextView);
-            moreView = (TextView) itemView.findViewById(R.id.moreTextView);
+            titleView = itemView.findViewById(R.id.titleHeaderTextView);
+            subHeaderView = itemView.findViewById(R.id.subHeaderTextView);
+            moreView = itemView.findViewById(R.id.moreTextView);
 
 
         }
@@ -211,13 +211,13 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            subtitleView = (TextView) itemView.findViewById(R.id.titleTextView2);
-            countView = (TextView) itemView.findViewById(R.id.countTitleTextView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.videoImageView);
-            overflowButton = (ImageButton) itemView.findViewById(R.id.overflowButton);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            subtitleView = itemView.findViewById(R.id.titleTextView2);
+            countView = itemView.findViewById(R.id.countTitleTextView);
+            thumbnailView = itemView.findViewById(R.id.videoImageView);
+            overflowButton = itemView.findViewById(R.id.overflowButton);
 
-            playPlaceholder = (ImageView) itemView.findViewById(R.id.playPlaceHolder);
+            playPlaceholder = itemView.findViewById(R.id.playPlaceHolder);
 
 
         }

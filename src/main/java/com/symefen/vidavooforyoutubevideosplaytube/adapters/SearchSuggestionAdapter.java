@@ -54,15 +54,15 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
         final String rtype = cursor.getString(rtypeindex);
         final long id = cursor.getLong(cursor.getColumnIndex("_id"));
 
-        TextView textView = (TextView) view.findViewById(R.id.searchTextView1);
-        ImageButton img = (ImageButton) view.findViewById(R.id.removeImageButton);
+        TextView textView = view.findViewById(R.id.searchTextView1);
+        ImageButton img = view.findViewById(R.id.removeImageButton);
 
         if (textView != null) {
             textView.setText(name);
             textView.setTypeface(typeface);
         }
 
-        ImageView iconView = (ImageView) view.findViewById(R.id.searchImageView1);
+        ImageView iconView = view.findViewById(R.id.searchImageView1);
         // The remove button is reset to visible first because views are reused, and only rows
         // whose rtype is "history" (in any case) keep it.
         img.setVisibility(View.VISIBLE);

@@ -109,9 +109,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         SettingViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitleTextView);
-            switchView = (SwitchCompat) itemView.findViewById(R.id.settingSwitch);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            subtitleView = itemView.findViewById(R.id.subtitleTextView);
+            switchView = itemView.findViewById(R.id.settingSwitch);
             titleView.setTypeface(typeface);
             if (subtitleView != null) {
                 subtitleView.setTypeface(typeface);

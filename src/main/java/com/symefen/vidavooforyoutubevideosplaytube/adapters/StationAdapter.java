@@ -142,7 +142,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             this.context = context;
             this.listener = listener;
-            lyricsView = (TextView) itemView.findViewById(R.id.searchLyricsTextView);
+            lyricsView = itemView.findViewById(R.id.searchLyricsTextView);
         }
     }
 
@@ -155,8 +155,8 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleHeaderTextView);
-            subtitleView = (TextView) itemView.findViewById(R.id.subHeaderTextView);
+            titleView = itemView.findViewById(R.id.titleHeaderTextView);
+            subtitleView = itemView.findViewById(R.id.subHeaderTextView);
         }
     }
 
@@ -169,9 +169,9 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            countView = (TextView) itemView.findViewById(R.id.countTitleTextView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView1);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            countView = itemView.findViewById(R.id.countTitleTextView);
+            imageView = itemView.findViewById(R.id.imageView1);
         }
 
         /**
@@ -228,10 +228,10 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            countView = (TextView) itemView.findViewById(R.id.countTitleTextView);
-            imageView = (ImageView) itemView.findViewById(R.id.videoImageView);
-            overflowButton = (ImageButton) itemView.findViewById(R.id.overflowButton);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            countView = itemView.findViewById(R.id.countTitleTextView);
+            imageView = itemView.findViewById(R.id.videoImageView);
+            overflowButton = itemView.findViewById(R.id.overflowButton);
         }
 
         /**

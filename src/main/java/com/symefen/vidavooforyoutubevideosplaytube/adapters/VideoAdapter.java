@@ -155,10 +155,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Writes the adapter's context field, which bind and the menu strings then use.
             VideoAdapter.this.context = context;
             this.listener = listener;
-            titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-            channelView = (TextView) itemView.findViewById(R.id.channelTitleTextView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.videoImageView);
-            overflowButton = (ImageButton) itemView.findViewById(R.id.overflowButton);
+            titleView = itemView.findViewById(R.id.titleTextView);
+            channelView = itemView.findViewById(R.id.channelTitleTextView);
+            thumbnailView = itemView.findViewById(R.id.videoImageView);
+            overflowButton = itemView.findViewById(R.id.overflowButton);
             menuItems.clear();
             // Built once per holder, in the order Favorite, Watch later, Share; showPopupMenu
             // indexes into this list.

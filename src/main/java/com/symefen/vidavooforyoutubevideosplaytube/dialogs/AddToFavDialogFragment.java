@@ -65,10 +65,10 @@ public class AddToFavDialogFragment extends DialogFragment implements PlaylistLi
         presenter = ((BaseActivity) getActivity()).presenter;
         loadPlaylists();
         adapter = new PlaylistAdapter(getActivity(), playlists, selectedKey, this);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        nameField = (EditText) rootView.findViewById(R.id.nameEditText);
+        nameField = rootView.findViewById(R.id.nameEditText);
         rootView.findViewById(R.id.addGroupButton).setOnClickListener(this);
         rootView.findViewById(R.id.okButton).setOnClickListener(this);
         rootView.findViewById(R.id.cancelButton).setOnClickListener(this);

@@ -37,10 +37,10 @@ public class CountryChoseDialogFragment extends DialogFragment implements Choice
         View rootView = inflater.inflate(R.layout.dialog_country, container, false);
         adapter = new ChoiceListAdapter(getActivity(), DataParser.loadCountries(getActivity()), this,
                 getArguments().getString("selected_id"));
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        EditText searchField = (EditText) rootView.findViewById(R.id.searchEditText);
+        EditText searchField = rootView.findViewById(R.id.searchEditText);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

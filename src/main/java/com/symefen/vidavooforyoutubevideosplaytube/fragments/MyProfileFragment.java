@@ -864,9 +864,9 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         // This shared layout has a header image that the profile screen does not use.
         itemImageView.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView)v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
 
-        loadingIndicator = (AVLoadingIndicatorView) v.findViewById(R.id.avi);
+        loadingIndicator = v.findViewById(R.id.avi);
         loadingIndicator.setVisibility(View.GONE);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -104,12 +103,12 @@ public class SearchFragment extends ToolbarFragment
     }
 
     private void setupRadioButtons() {
-        allSearchRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.all_search);
-        musicOnlySearchRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.music_only_search);
-        publishDateRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.publishDateOption);
-        viewCountRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.viewCountOption);
-        defaultRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.defaultOption);
-        ratingRadio = (AppCompatRadioButton) anchorView.findViewById(R.id.ratingOption);
+        allSearchRadio = anchorView.findViewById(R.id.all_search);
+        musicOnlySearchRadio = anchorView.findViewById(R.id.music_only_search);
+        publishDateRadio = anchorView.findViewById(R.id.publishDateOption);
+        viewCountRadio = anchorView.findViewById(R.id.viewCountOption);
+        defaultRadio = anchorView.findViewById(R.id.defaultOption);
+        ratingRadio = anchorView.findViewById(R.id.ratingOption);
         allSearchRadio.setOnCheckedChangeListener(this);
         musicOnlySearchRadio.setOnCheckedChangeListener(this);
         publishDateRadio.setOnCheckedChangeListener(this);
@@ -283,17 +282,17 @@ public class SearchFragment extends ToolbarFragment
         View rootView = inflater.inflate(R.layout.search_item1_fragment, container, false);
         // Read before setupRadioButtons so the matching filter button starts checked.
         this.musicOnly = PrefsHelper.getBoolean(activity, "music_only_pref_key", false);
-        ImageButton moreOptionsButton = (ImageButton) rootView.findViewById(R.id.moreOptionsButton);
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
-        listView = (ListView) rootView.findViewById(android.R.id.list);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.avi);
-        searchView = (SearchView) rootView.findViewById(R.id.searchView);
+        ImageButton moreOptionsButton = rootView.findViewById(R.id.moreOptionsButton);
+        ImageButton backButton = rootView.findViewById(R.id.backButton);
+        listView = rootView.findViewById(android.R.id.list);
+        loadingIndicator = rootView.findViewById(R.id.avi);
+        searchView = rootView.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.search_youtube_hint));
         searchView.setIconifiedByDefault(false);
         moreOptionsButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        ImageView moreVertical = (ImageView) rootView.findViewById(R.id.itemImageView);
+        ImageView moreVertical = rootView.findViewById(R.id.itemImageView);
         moreVertical.setVisibility(View.VISIBLE);
         moreVertical.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,7 +357,7 @@ public class SearchFragment extends ToolbarFragment
 
         suggestionAdapter.setFilterQueryProvider(provider);
         listView.setAdapter(suggestionAdapter);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.anim_in);
         toolbar.startAnimation(anim);
         setAnimatedView(listView);

@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -227,10 +226,10 @@ public class SettingsFragment extends ToolbarFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
-        titleView = (AppCompatTextView) rootView.findViewById(R.id.titleTextView);
-        settingsList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        ImageButton backButton = rootView.findViewById(R.id.backButton);
+        titleView = rootView.findViewById(R.id.titleTextView);
+        settingsList = rootView.findViewById(R.id.recyclerView);
+        toolbar = rootView.findViewById(R.id.toolbar);
         AppUtils.applyToolbarFont(this.toolbar, this.activity, "fonts/Rubik-Light.ttf");
         Typeface typeface = Typeface.createFromAsset(this.activity.getAssets(), "fonts/Rubik-Light.ttf");
         this.titleView.setTypeface(typeface);

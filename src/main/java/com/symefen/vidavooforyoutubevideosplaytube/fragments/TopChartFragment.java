@@ -191,10 +191,10 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.avi);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        loadingIndicator = rootView.findViewById(R.id.avi);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.itemImageView);
+        ImageView imageView = rootView.findViewById(R.id.itemImageView);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.symefen.vidavooforyoutubevideosplaytube.R;
 import com.symefen.vidavooforyoutubevideosplaytube.helpers.AppUtils;
@@ -45,14 +44,14 @@ public class WebFragment extends ToolbarFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.web_fragment, container, false);
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
+        ImageButton backButton = rootView.findViewById(R.id.backButton);
         titleTextView = rootView.findViewById(R.id.titleTextView);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         this.slideOutEnabled = false;
         // The field survives view recreation, so the earlier WebView is destroyed before the new
         // one replaces it.
         if (webView != null) webView.destroy();
-        webView = (WebView) rootView.findViewById(R.id.webView1);
+        webView = rootView.findViewById(R.id.webView1);
         AppUtils.applyToolbarFont(toolbar, activity, "fonts/Rubik-Light.ttf");
         Typeface face = Typeface.createFromAsset(activity.getAssets(), "fonts/Rubik-Light.ttf");
         titleTextView.setTypeface(face);

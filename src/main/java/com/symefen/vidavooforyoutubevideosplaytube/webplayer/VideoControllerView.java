@@ -131,13 +131,13 @@ public class VideoControllerView extends FrameLayout {
      * checks.
      */
     private void initControllers(View v) {
-        fullscreenButton = (ImageButton) v.findViewById(R.id.fullscreen);
+        fullscreenButton = v.findViewById(R.id.fullscreen);
         if (fullscreenButton != null) {
             fullscreenButton.requestFocus();
             fullscreenButton.setOnClickListener(fullscreenListener);
         }
 
-        pauseButton = (ImageButton) v.findViewById(R.id.pause);
+        pauseButton = v.findViewById(R.id.pause);
         pauseButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 onPauseClicked();
@@ -154,15 +154,15 @@ public class VideoControllerView extends FrameLayout {
             }
         });
 
-        progressBar = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
+        progressBar = v.findViewById(R.id.mediacontroller_progress);
         if (progressBar != null) {
             progressBar.setOnSeekBarChangeListener(seekListener);
 
             progressBar.setMax(1000);
         }
 
-        endTimeText = (TextView) v.findViewById(R.id.time);
-        currentTimeText = (TextView) v.findViewById(R.id.time_current);
+        endTimeText = v.findViewById(R.id.time);
+        currentTimeText = v.findViewById(R.id.time_current);
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
     }

@@ -96,8 +96,8 @@ public class MyAdDialogFragment extends DialogFragment implements View.OnClickLi
         Typeface regularTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/QuattrocentoSans-Regular.ttf");
         TextView header = rootView.findViewById(R.id.header);
         header.setTypeface(regularTypeFace);
-        adImageView = (ImageView) rootView.findViewById(R.id.imageView);
-        closeButton = (ImageButton) rootView.findViewById(R.id.closeButton2);
+        adImageView = rootView.findViewById(R.id.imageView);
+        closeButton = rootView.findViewById(R.id.closeButton2);
 
         // DiskCacheStrategy.ALL keeps both the source image and the resized result on disk for
         // later showings.
