@@ -143,7 +143,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void playVideo(int index) {
         if (adapter != null) {
-            YoutubeVideo video = (YoutubeVideo) adapter.getVideos().get(index);
+            YoutubeVideo video = adapter.getVideos().get(index);
             activity.presenter.addHistoryEntry(video.getmVideoId(), 10000);
             //add this video to the beginning of the array and search for its index
             ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10000L, -1));
@@ -159,7 +159,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
         // The index refers to the adapter's current list, which is read back from the
         // RecyclerView.
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoListAdapter) {
-            YoutubeVideo video = (YoutubeVideo) ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
+            YoutubeVideo video = ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
             addToFavorites(video);
         }
     }
@@ -168,7 +168,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     public void addToWatchLater(int index) {
         // Unlike the other actions, this one also requires a presenter.
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoListAdapter && activity.presenter != null) {
-            YoutubeVideo video = (YoutubeVideo) ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
+            YoutubeVideo video = ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
             addVideoToWatchLater(video);
         }
     }
@@ -176,7 +176,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void shareVideo(int index) {
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoListAdapter) {
-            YoutubeVideo video = (YoutubeVideo) ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
+            YoutubeVideo video = ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
             shareYoutubeVideo(video);
         }
     }
