@@ -240,7 +240,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         }
 
         @Override
-        public void onSkipBack(ArrayList<YoutubeVideo> videos, int index) {
+        public void onVideosSet(ArrayList<YoutubeVideo> videos, int index) {
             playVideos(videos, index);
         }
 
@@ -253,7 +253,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         }
 
         @Override
-        public void onSkipForward(ArrayList<YoutubeVideo> videos, int index) {
+        public void onVideoSkipped(ArrayList<YoutubeVideo> videos, int index) {
             playVideos(videos, index);
         }
 
@@ -264,7 +264,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         }
 
         @Override
-        public void onPlaybackPaused(ArrayList<YoutubeVideo> videos, int index) {
+        public void onVideoPaused(ArrayList<YoutubeVideo> videos, int index) {
 
         }
 

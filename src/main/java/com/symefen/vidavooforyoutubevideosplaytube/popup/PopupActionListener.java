@@ -5,8 +5,8 @@ import com.symefen.vidavooforyoutubevideosplaytube.models.YoutubeVideo;
 import java.util.ArrayList;
 
 /**
- * Actions raised by the popup player. YoutubeService implements setExpanded, onSkipBack,
- * onSkipForward and onPlaybackPaused as no-ops.
+ * Actions raised by the popup player. YoutubeService implements setExpanded, onVideosSet,
+ * onVideoSkipped and onVideoPaused as no-ops.
  */
 public interface PopupActionListener {
 
@@ -18,15 +18,15 @@ public interface PopupActionListener {
 
     void onQueue(YoutubeVideo video);
 
-    void onSkipBack(ArrayList<YoutubeVideo> page, int index);
+    void onVideosSet(ArrayList<YoutubeVideo> page, int index);
 
     void onSave(YoutubeVideo video);
 
-    void onSkipForward(ArrayList<YoutubeVideo> page, int index);
+    void onVideoSkipped(ArrayList<YoutubeVideo> page, int index);
 
     void onPlaylistLoad(ArrayList<YoutubeVideo> videos, int index);
 
-    void onPlaybackPaused(ArrayList<YoutubeVideo> page, int index);
+    void onVideoPaused(ArrayList<YoutubeVideo> page, int index);
 
     void onOpenFullScreen(ArrayList<YoutubeVideo> videos, int index);
 

@@ -608,7 +608,7 @@ public class ServiceController {
         }
 
         @Override
-        public void onSkipBack(ArrayList<YoutubeVideo> page, int index) {
+        public void onVideosSet(ArrayList<YoutubeVideo> page, int index) {
 
         }
 
@@ -630,7 +630,7 @@ public class ServiceController {
         }
 
         @Override
-        public void onSkipForward(ArrayList<YoutubeVideo> page, int index) {
+        public void onVideoSkipped(ArrayList<YoutubeVideo> page, int index) {
 
         }
 
@@ -642,7 +642,7 @@ public class ServiceController {
         }
 
         @Override
-        public void onPlaybackPaused(ArrayList<YoutubeVideo> page, int index) {
+        public void onVideoPaused(ArrayList<YoutubeVideo> page, int index) {
         }
 
         @Override

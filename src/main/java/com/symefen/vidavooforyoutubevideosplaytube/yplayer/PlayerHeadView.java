@@ -251,7 +251,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         updateVideoDetails();
         loadCurrentVideo();
         if (listener != null)
-            listener.onSkipForward(playlist, currentIndex);
+            listener.onVideoSkipped(playlist, currentIndex);
     }
 
     private void loadCurrentVideo() {
@@ -282,7 +282,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         updateVideoDetails();
         loadCurrentVideo();
         if (listener != null)
-            listener.onSkipForward(playlist, currentIndex);
+            listener.onVideoSkipped(playlist, currentIndex);
     }
 
     private void refreshCurrentVideo() {
@@ -415,7 +415,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
         updateVideoDetails();
         loadCurrentVideo();
         if (listener != null)
-            listener.onSkipBack(playlist, currentIndex);
+            listener.onVideosSet(playlist, currentIndex);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener, VideoA
                 youTubePlayer.pause();
             }
             if (listener != null)
-                listener.onPlaybackPaused(playlist, currentIndex);
+                listener.onVideoPaused(playlist, currentIndex);
         }
     }
 
