@@ -22,8 +22,8 @@ public class AddToFavoriteActivity extends MainActivity {
         setContentView(R.layout.activity_empty);
         // The store is opened here and closed in onDestroy, so it stays open while the dialog is
         // shown.
-        presenter = new LibraryStore(this);
-        presenter.open();
+        database = new LibraryStore(this);
+        database.open();
         if (getIntent() != null && getIntent().getExtras() != null) {
             video = getIntent().getExtras().getParcelable("video_extra");
             // Without a video there is nothing to add, so the activity ends at once.
@@ -37,6 +37,6 @@ public class AddToFavoriteActivity extends MainActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (presenter != null) presenter.close();
+        if (database != null) database.close();
     }
 }

@@ -9,5 +9,5 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Null until a subclass assigns it in onCreate.
      */
-    public LibraryStore presenter;
+    public LibraryStore database;
 }

@@ -49,8 +49,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new LibraryStore(this);
-        presenter.open();
+        database = new LibraryStore(this);
+        database.open();
         setContentView(R.layout.activity_main);
         YoutubeService.getInstance().init(this);
         AdsManager.getInstance().startAdFetch(this);
@@ -203,6 +203,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.close();
+        database.close();
     }
 }

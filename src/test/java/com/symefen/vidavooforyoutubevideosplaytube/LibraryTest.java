@@ -61,12 +61,12 @@ public class LibraryTest extends AppTestBase {
 
     /** Stores the videos under the key, oldest first. */
     void store(long key, String... ids) {
-        for (String id : ids) activity.presenter.addVideo(video(id), key);
+        for (String id : ids) activity.database.addVideo(video(id), key);
     }
 
     List<String> storedIds(long key) {
         List<String> ids = new ArrayList<>();
-        for (YoutubeVideo v : DataParser.parseVideoCursor(activity.presenter.getVideos(key, -1))) ids.add(v.getmVideoId());
+        for (YoutubeVideo v : DataParser.parseVideoCursor(activity.database.getVideos(key, -1))) ids.add(v.getmVideoId());
         return ids;
     }
 
@@ -113,7 +113,7 @@ public class LibraryTest extends AppTestBase {
 
     /** The key of the user group of that name, -1 if none. */
     long findGroup(String name) {
-        Cursor c = activity.presenter.getAllPlaylists();
+        Cursor c = activity.database.getAllPlaylists();
         long key = -1;
         while (c.moveToNext()) {
             if (name.equals(c.getString(c.getColumnIndex("name")))) key = c.getLong(c.getColumnIndex("_id"));
@@ -166,9 +166,9 @@ public class LibraryTest extends AppTestBase {
     public void overviewShowsPreviewsCountsGroupsAndFavouriteStations() {
         startMain();
         store(10002, "w1", "w2", "w3");
-        activity.presenter.insertPlaylist("Road", "");
-        activity.presenter.addFavorite(station("s1"), 1);
-        activity.presenter.addFavorite(station("s2"), 1);
+        activity.database.insertPlaylist("Road", "");
+        activity.database.addFavorite(station("s1"), 1);
+        activity.database.addFavorite(station("s2"), 1);
         ViewGroup list = showLibrary();
         assertEquals(Arrays.asList("", text(R.string.watch_later) + "|3", "Title w3|Channel w3", "Title w2|Channel w2",
                 text(R.string.recent_items), text(R.string.no_recent_video), text(R.string.my_favorite),

@@ -66,7 +66,7 @@ public class MainActivityTest extends AppTestBase {
         YoutubeVideo video = new YoutubeVideo();
         video.setmVideoId("standin0001");
         video.setmTitle("Later");
-        activity.presenter.addVideo(video, 10002);
+        activity.database.addVideo(video, 10002);
         top().getView().findViewById(R.id.backButton).performClick();
         activity.onBackPressed();
         assertEquals(1, list.getAdapter().getCount());

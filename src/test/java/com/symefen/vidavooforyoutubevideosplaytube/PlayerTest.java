@@ -165,7 +165,7 @@ public class PlayerTest extends AppTestBase {
 
     private List<String> ids(long key) {
         ArrayList<String> ids = new ArrayList<>();
-        for (YoutubeVideo v : DataParser.parseVideoCursor(activity.presenter.getVideos(key, -1))) ids.add(v.getmVideoId());
+        for (YoutubeVideo v : DataParser.parseVideoCursor(activity.database.getVideos(key, -1))) ids.add(v.getmVideoId());
         return ids;
     }
 
@@ -193,13 +193,13 @@ public class PlayerTest extends AppTestBase {
         assertTrue(service.container.getChildAt(1) instanceof PlayerBodyView);
         assertEquals(video.getmTitle(), text(head, R.id.itemTitle));
         assertEquals(load(video, 0), lastCall(head));
-        YoutubeVideo recorded = DataParser.parseVideoCursor(activity.presenter.getVideos(10000, 1)).get(0);
+        YoutubeVideo recorded = DataParser.parseVideoCursor(activity.database.getVideos(10000, 1)).get(0);
         assertEquals(video.getmVideoId(), recorded.getmVideoId());
         assertEquals(video.getmTitle(), recorded.getmTitle());
         // the never watched video is queued once: Next wraps to it and history keeps its title
         assertEquals(1, ((RecyclerView) head.findViewById(R.id.playing_listview)).getAdapter().getItemCount());
         click(R.id.nextButton);
-        assertEquals(video.getmTitle(), DataParser.parseVideoCursor(activity.presenter.getVideos(10000, -1)).get(0).getmTitle());
+        assertEquals(video.getmTitle(), DataParser.parseVideoCursor(activity.database.getVideos(10000, -1)).get(0).getmTitle());
     }
 
     @Test
@@ -333,7 +333,7 @@ public class PlayerTest extends AppTestBase {
         idle();
         assertTrue(favourites.isFinishing());
         long key = -1;
-        for (Playlist group : DataParser.parsePlaylists(activity.presenter.getAllPlaylists())) {
+        for (Playlist group : DataParser.parsePlaylists(activity.database.getAllPlaylists())) {
             if ("Road trip".equals(group.getPlaylistName())) key = group.getPlaylistKey();
         }
         assertEquals(videos.get(1).getmVideoId(), ids(key).get(0));
@@ -342,7 +342,7 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void favouriteDialogStoresInTheTickedGroupAndCancelStoresNothing() {
         ArrayList<YoutubeVideo> videos = topChart();
-        long chill = activity.presenter.insertPlaylist("Chill", "");
+        long chill = activity.database.insertPlaylist("Chill", "");
         play(videos, 0);
         click(R.id.addVideoButton);
         Intent intent = shadowOf(app).getNextStartedActivity();

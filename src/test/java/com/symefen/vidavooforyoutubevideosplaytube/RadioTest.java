@@ -104,7 +104,7 @@ public class RadioTest extends AppTestBase {
     }
 
     private int favoriteCount() {
-        Cursor c = activity.presenter.getFavorites(1L, -1);
+        Cursor c = activity.database.getFavorites(1L, -1);
         int n = c.getCount();
         c.close();
         return n;

@@ -183,18 +183,18 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void clearRecentlyWatchedAndSearchHistoryAfterConfirm() {
         startMain();
-        activity.presenter.addVideo(video("v1"), 10000);
-        activity.presenter.saveSearch("harbor lights");
+        activity.database.addVideo(video("v1"), 10000);
+        activity.database.saveSearch("harbor lights");
         openSettings();
         settingsRow(CLEAR_RECENT).performClick();
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count(activity.presenter.getVideos(10000, -1)));
+        assertEquals(0, count(activity.database.getVideos(10000, -1)));
         assertEquals(activity.getString(R.string.remove_all_recent_cleared), ShadowToast.getTextOfLatestToast());
         settingsRow(CLEAR_SEARCH).performClick();
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count(activity.presenter.getSearchHistory()));
+        assertEquals(0, count(activity.database.getSearchHistory()));
         assertEquals(activity.getString(R.string.remove_search_history_cleared), ShadowToast.getTextOfLatestToast());
     }
 
@@ -276,22 +276,22 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void clearingOneListLeavesTheOthersAndNoLeavesAll() {
         startMain();
-        activity.presenter.addVideo(video("v1"), 10000);
-        activity.presenter.addVideo(video("v2"), 10002);
-        activity.presenter.addVideo(video("v3"), 10003);
-        activity.presenter.saveSearch("harbor lights");
+        activity.database.addVideo(video("v1"), 10000);
+        activity.database.addVideo(video("v2"), 10002);
+        activity.database.addVideo(video("v3"), 10003);
+        activity.database.saveSearch("harbor lights");
         openSettings();
         settingsRow(CLEAR_SEARCH).performClick();
         idle();
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, count(activity.presenter.getSearchHistory()));
+        assertEquals(1, count(activity.database.getSearchHistory()));
         settingsRow(CLEAR_RECENT).performClick();
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count(activity.presenter.getVideos(10000, -1)));
-        assertEquals(1, count(activity.presenter.getVideos(10002, -1)));
-        assertEquals(1, count(activity.presenter.getVideos(10003, -1)));
-        assertEquals(1, count(activity.presenter.getSearchHistory()));
+        assertEquals(0, count(activity.database.getVideos(10000, -1)));
+        assertEquals(1, count(activity.database.getVideos(10002, -1)));
+        assertEquals(1, count(activity.database.getVideos(10003, -1)));
+        assertEquals(1, count(activity.database.getSearchHistory()));
         // An empty history reports nothing cleared: no second toast.
         ShadowToast.reset();
         settingsRow(CLEAR_RECENT).performClick();

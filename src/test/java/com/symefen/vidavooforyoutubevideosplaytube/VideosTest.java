@@ -92,7 +92,7 @@ public class VideosTest extends AppTestBase {
 
     private List<String> storedIds(long key) {
         List<String> ids = new ArrayList<>();
-        for (YoutubeVideo v : DataParser.parseVideoCursor(activity.presenter.getVideos(key, -1))) ids.add(v.getmVideoId());
+        for (YoutubeVideo v : DataParser.parseVideoCursor(activity.database.getVideos(key, -1))) ids.add(v.getmVideoId());
         return ids;
     }
 
@@ -173,7 +173,7 @@ public class VideosTest extends AppTestBase {
         chooser.findViewById(R.id.addGroupButton).performClick();
         chooser.findViewById(R.id.okButton).performClick();
         idle();
-        Cursor groups = activity.presenter.getAllPlaylists();
+        Cursor groups = activity.database.getAllPlaylists();
         assertTrue(groups.moveToFirst());
         assertEquals("Road trip", groups.getString(groups.getColumnIndex("name")));
         assertEquals(Arrays.asList("standin0003"), storedIds(groups.getLong(groups.getColumnIndex("_id"))));
@@ -214,7 +214,7 @@ public class VideosTest extends AppTestBase {
         waitFor(() -> rows(list, R.id.searchTextView1).equals(Arrays.asList("paper")));
         list.getChildAt(0).findViewById(R.id.removeImageButton).performClick();
         waitFor(() -> list.getChildCount() == 0);
-        assertEquals(0, activity.presenter.getSearchHistory().getCount());
+        assertEquals(0, activity.database.getSearchHistory().getCount());
     }
 
     @Test
@@ -292,11 +292,11 @@ public class VideosTest extends AppTestBase {
         View screen = openSearch().getView();
         final ListView list = screen.findViewById(android.R.id.list);
         submit(screen, "");
-        assertEquals(0, activity.presenter.getSearchHistory().getCount());
+        assertEquals(0, activity.database.getSearchHistory().getCount());
         submit(screen, "zzqx");
         waitFor(() -> list.getAdapter() instanceof VideoListViewAdapter);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.avi).getVisibility());
-        assertEquals(1, activity.presenter.getSearchHistory().getCount());
+        assertEquals(1, activity.database.getSearchHistory().getCount());
     }
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class AddToFavDialogFragment extends DialogFragment implements PlaylistListener, View.OnClickListener {
     YoutubeVideo video;
-    LibraryStore presenter;
+    LibraryStore database;
     ArrayList<Playlist> playlists = new ArrayList<>();
     PlaylistAdapter adapter;
     long selectedKey = 10003;
@@ -48,10 +48,10 @@ public class AddToFavDialogFragment extends DialogFragment implements PlaylistLi
     private void loadPlaylists() {
         playlists.clear();
         // getPlaylist leaves its cursor on the group row.
-        Cursor group = presenter.getPlaylist(10003);
+        Cursor group = database.getPlaylist(10003);
         playlists.add(new Playlist(group));
         group.close();
-        Cursor groups = presenter.getAllPlaylists();
+        Cursor groups = database.getAllPlaylists();
         while (groups.moveToNext()) {
             playlists.add(new Playlist(groups));
         }
@@ -62,7 +62,7 @@ public class AddToFavDialogFragment extends DialogFragment implements PlaylistLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_add_to_fav, container, false);
         video = getArguments().getParcelable("video_extra");
-        presenter = ((BaseActivity) getActivity()).presenter;
+        database = ((BaseActivity) getActivity()).database;
         loadPlaylists();
         adapter = new PlaylistAdapter(getActivity(), playlists, selectedKey, this);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -90,14 +90,14 @@ public class AddToFavDialogFragment extends DialogFragment implements PlaylistLi
                 if (name.length() == 0) {
                     return;
                 }
-                selectedKey = presenter.insertPlaylist(name, "");
+                selectedKey = database.insertPlaylist(name, "");
                 nameField.setText("");
                 loadPlaylists();
                 adapter.setSelectedKey(selectedKey);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.okButton:
-                presenter.addVideo(video, selectedKey);
+                database.addVideo(video, selectedKey);
                 ((MainActivity) getActivity()).onDataChanged();
                 Toast.makeText(getActivity(), R.string.video_added_text, Toast.LENGTH_SHORT).show();
                 dismiss();

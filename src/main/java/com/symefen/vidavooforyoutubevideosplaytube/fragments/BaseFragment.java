@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment implements VideoActionListener {
     }
 
     public void addVideoToWatchLater(YoutubeVideo video) {
-        activity.presenter.addVideo(video, 10002);
+        activity.database.addVideo(video, 10002);
     }
 
     public void shareYoutubeVideo(YoutubeVideo video) {
@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment implements VideoActionListener {
      * True if a row of the list went.
      */
     public boolean removeFromPlaylist(YoutubeVideo video, int key) {
-        return activity.presenter.removeVideo(video.getmVideoId(), key);
+        return activity.database.removeVideo(video.getmVideoId(), key);
     }
 
     /**

@@ -74,14 +74,14 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
             DialogHelper.showConfirmDialog(activity, dialogTitle, getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    if (activity.presenter != null) {
+                    if (activity.database != null) {
                         if (removeFromPlaylist(ytVideo, playlistKey)) {
                             String msg = String.format(getString(R.string.removed_text_dialog), videoName);
                             Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
                             toast.show();
                             // Re-reads the whole playlist instead of removing one row, so the list
                             // keeps the database's order and contents.
-                            videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlistKey, -1));
+                            videos = DataParser.parseVideoCursor(activity.database.getVideos(playlistKey, -1));
                             adapter.setVideos(videos);
                             // Re-attaching the adapter rebinds the list to the new rows.
                             listView.setAdapter(adapter);
@@ -116,8 +116,8 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
      * and after clearing.
      */
     void reloadList() {
-        if (activity.presenter != null && playlistKey != -1) {
-            videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlistKey, -1));
+        if (activity.database != null && playlistKey != -1) {
+            videos = DataParser.parseVideoCursor(activity.database.getVideos(playlistKey, -1));
             adapter.setVideos(videos);
             listView.setAdapter(adapter);
         }
@@ -178,7 +178,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                                     public void onConfirm() {
                                         // Clears the shown list's key, then reloads the list;
                                         // the reload is skipped if the key is -1.
-                                        activity.presenter.clearPlaylist((long) playlistKey);
+                                        activity.database.clearPlaylist((long) playlistKey);
                                         reloadList();
                                     }
 
@@ -242,7 +242,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
             switch (sectionType) {
                 case HISTORY_SECTION_HEADER:
                     playlistKey = 10000;
-                    videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10000L, -1));
+                    videos = DataParser.parseVideoCursor(activity.database.getVideos(10000L, -1));
                     TypedEntry watchLaterItem = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
                     menuItems.add(watchLaterItem);
                     TypedEntry removeFromHistoryItem = new TypedEntry(VideoAction.REMOVE_RECENT_ITEM, activity.getString(R.string.remove_from_history), R.drawable.ic_action_remove_gray_48);
@@ -252,17 +252,17 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                     break;
                 case WATCH_LATER_SECTION_HEADER:
                     playlistKey = 10002;
-                    videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10002L, -1));
+                    videos = DataParser.parseVideoCursor(activity.database.getVideos(10002L, -1));
                     TypedEntry removeFromWatchLaterItem = new TypedEntry(VideoAction.REMOVE_WATCH_LATER_ITEM, activity.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray);
                     menuItems.add(removeFromWatchLaterItem);
                     titleView.setText(getString(R.string.watch_later));
                     AnalyticsHelper.getInstance().sendScreen("Watch Later");
                     break;
                 case FAVORITE_SECTION:
-                    videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlistKey, -1));
+                    videos = DataParser.parseVideoCursor(activity.database.getVideos(playlistKey, -1));
                     // The favorite section's title comes from the stored playlist record, so that
                     // record is loaded here.
-                    playlist = new Playlist(activity.presenter.getPlaylist(playlistKey));
+                    playlist = new Playlist(activity.database.getPlaylist(playlistKey));
                     TypedEntry groupWatchLaterItem = new TypedEntry(VideoAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms);
                     menuItems.add(groupWatchLaterItem);
                     TypedEntry removeFromFavoriteItem = new TypedEntry(VideoAction.REMOVE_FAVORITE_ITEM, activity.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48);

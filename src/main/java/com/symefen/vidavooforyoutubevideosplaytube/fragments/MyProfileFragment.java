@@ -118,12 +118,12 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
         if(mType == FeedItem.FeedSectionType.WATCH_LATER_SECTION)
         {
-            cursor = activity.presenter.getVideos(10002L, -1);
+            cursor = activity.database.getVideos(10002L, -1);
         }
         else
         if(mType == FeedItem.FeedSectionType.HISTORY_SECTION)
         {
-            cursor = activity.presenter.getVideos(10000L, -1);
+            cursor = activity.database.getVideos(10000L, -1);
         }
 
         if(cursor != null)
@@ -142,7 +142,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * Rebuilds the whole list from the presenter. The click handlers look items up by adapter
+     * Rebuilds the whole list from the database. The click handlers look items up by adapter
      * position, so this order decides what every position means. The header counts are full cursor
      * counts, but each preview shows at most 2 rows. A section with no rows gets an EMPTY_SECTION
      * placeholder instead, so its header is never left alone.
@@ -154,11 +154,11 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         // copyright
         items.add(new FeedItem("", -1, FeedItem.FeedSectionType.COPYRIGHT_SECTION, activity));
 
-        Cursor playlistCursor = activity.presenter.getAllPlaylists();
-        Cursor favoritePlaylistCursor = activity.presenter.getPlaylist(10003L);
+        Cursor playlistCursor = activity.database.getAllPlaylists();
+        Cursor favoritePlaylistCursor = activity.database.getPlaylist(10003L);
 
-        Cursor watchLaterCursor = activity.presenter.getVideos(10002L, -1);
-        Cursor historyCursor = activity.presenter.getVideos(10000L, -1);
+        Cursor watchLaterCursor = activity.database.getVideos(10002L, -1);
+        Cursor historyCursor = activity.database.getVideos(10000L, -1);
 
         int watchLaterCount = watchLaterCursor != null ? watchLaterCursor.getCount() : 0;
         int historyCount = historyCursor != null ? historyCursor.getCount() : 0;
@@ -202,7 +202,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         addCursorItems(favoritePlaylistCursor, false, FeedItem.FeedSectionType.FAVORITE_SECTION);
 
         // add the favorite stations (key 1) as one row
-        Cursor stationCursor = activity.presenter.getFavorites(1L, -1);
+        Cursor stationCursor = activity.database.getFavorites(1L, -1);
         MatrixCursor stationRow = new MatrixCursor(new String[]{"_id", "playlist_id", "name", "thumbnail_small", "elements"});
         stationRow.addRow(new Object[]{1, "1", getString(R.string.my_favorite_stations), null, stationCursor.getCount()});
         stationCursor.close();
@@ -383,9 +383,9 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
         long playlistKey;
 
         // remove old playlist if already exists
-        activity.presenter.deletePlaylistById(playlist.getPlaylistId());
+        activity.database.deletePlaylistById(playlist.getPlaylistId());
 
-        playlistKey = activity.presenter.insertPlaylist(playlist.getPlaylistName(), playlist.getPlaylistId());
+        playlistKey = activity.database.insertPlaylist(playlist.getPlaylistName(), playlist.getPlaylistId());
 
         if(playlistKey > -1)
         {
@@ -459,7 +459,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             return;
         }
 
-        if(activity.presenter == null)
+        if(activity.database == null)
         {
             return;
         }
@@ -543,7 +543,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10002)) {
+                        if (activity.database != null && removeFromPlaylist(item.getVideo(), 10002)) {
 
                             // show msg
                             Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), title),
@@ -581,7 +581,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (activity.presenter != null && removeFromPlaylist(item.getVideo(), 10000)) {
+                        if (activity.database != null && removeFromPlaylist(item.getVideo(), 10000)) {
 
                             // show msg
                             Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), title),
@@ -631,7 +631,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
             Playlist playlist = item.getPlaylist();
 
             // Plays every stored video of the playlist from the start, index 0.
-            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.presenter.getVideos(playlist.getPlaylistKey(), -1));
+            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.database.getVideos(playlist.getPlaylistKey(), -1));
 
             activity.playVideoList(videos, 0);
         }
@@ -671,9 +671,9 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                         @Override
                         public void onInput(String input) {
                             // Empty or null names are ignored, and the list is left unchanged.
-                            if(activity.presenter != null && !AppUtils.isNullOrEmpty(input))
+                            if(activity.database != null && !AppUtils.isNullOrEmpty(input))
                             {
-                                activity.presenter.renamePlaylist(input, item.getPlaylist().getPlaylistKey());
+                                activity.database.renamePlaylist(input, item.getPlaylist().getPlaylistKey());
 
                                 // reload items
                                 reloadItems();
@@ -709,8 +709,8 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
                     getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            if (activity.presenter != null
-                                    && activity.presenter.deletePlaylist(item.getPlaylist().getPlaylistKey())) {
+                            if (activity.database != null
+                                    && activity.database.deletePlaylist(item.getPlaylist().getPlaylistKey())) {
 
                                 // show msg
                                 Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), playlistName),
@@ -758,12 +758,12 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
                         @Override
                         public void onInput(String input) {
-                            if(activity.presenter != null
+                            if(activity.database != null
                                     && !AppUtils.isNullOrEmpty(input))
                             {
                                 // User-made groups are stored with an empty YouTube id, which sets
                                 // them apart from imported playlists.
-                                activity.presenter.insertPlaylist(input, "");
+                                activity.database.insertPlaylist(input, "");
 
                                 // reload items
                                 reloadItems();
@@ -958,7 +958,7 @@ public class MyProfileFragment extends BaseFragment implements LoaderManager.Loa
 
                             // Each video is stored under the playlist key carried on the video
                             // itself.
-                            activity.presenter.addVideo(video, video.getPlaylistKey());
+                            activity.database.addVideo(video, video.getPlaylistKey());
                         }
 
                         // The list is rebuilt only after every video is stored, so new items

@@ -92,8 +92,8 @@ public class SearchFragment extends ToolbarFragment
     }
 
     private void saveSearchHistory(String query) {
-        if (activity.presenter != null) {
-            activity.presenter.saveSearch(query);
+        if (activity.database != null) {
+            activity.database.saveSearch(query);
         }
     }
 
@@ -166,9 +166,9 @@ public class SearchFragment extends ToolbarFragment
             VideoListViewAdapter listAdapter = (VideoListViewAdapter) listView.getAdapter();
             YoutubeVideo aVideo = listAdapter.getVideos().get(position);
             ArrayList<YoutubeVideo> videos = new ArrayList<>();
-            if (activity.presenter != null) {
-                activity.presenter.addHistoryEntry(aVideo.getmVideoId(), 10000);
-                videos = DataParser.parseVideoCursor(this.activity.presenter.getVideos(10000L, -1));
+            if (activity.database != null) {
+                activity.database.addHistoryEntry(aVideo.getmVideoId(), 10000);
+                videos = DataParser.parseVideoCursor(this.activity.database.getVideos(10000L, -1));
             }
             // The tapped video is put first so playback starts with it, followed by the recent
             // list. Since it was just added to recents, it may also appear again later in the
@@ -183,8 +183,8 @@ public class SearchFragment extends ToolbarFragment
 
     @Override
     public void onHistoryItemRemove(long history_id) {
-        if (activity.presenter != null) {
-            activity.presenter.removeSearch(history_id);
+        if (activity.database != null) {
+            activity.database.removeSearch(history_id);
             // Reruns the box's query so the removed row disappears. changeCursor also closes the
             // previous cursor.
             suggestionAdapter.changeCursor(suggestionAdapter.runQueryOnBackgroundThread(searchView.getQuery()));
@@ -318,8 +318,8 @@ public class SearchFragment extends ToolbarFragment
         int[] to = new int[]{R.id.searchImageView1};
         // Stays null without a database; the suggestion list then starts empty.
         Cursor c = null;
-        if (activity.presenter != null) {
-            c = activity.presenter.getSearchHistory();
+        if (activity.database != null) {
+            c = activity.database.getSearchHistory();
         }
         suggestionAdapter = new SearchSuggestionAdapter(this.activity, R.layout.suggestion_item, c, from, to,
                 this);
@@ -334,8 +334,8 @@ public class SearchFragment extends ToolbarFragment
                 if (constraint != null && !AppUtils.isNullOrEmpty(constraint.toString())) {
                     Cursor res = null;
                     Cursor c = null;
-                    if (activity.presenter != null) {
-                        res = activity.presenter.getSearchSuggestions(constraint.toString());
+                    if (activity.database != null) {
+                        res = activity.database.getSearchSuggestions(constraint.toString());
                     }
                     c = SuggestionCursors.createSuggestionCursor(constraint.toString());
                     if (res != null) {
@@ -346,8 +346,8 @@ public class SearchFragment extends ToolbarFragment
 
                 } else {
                     Cursor c = null;
-                    if (activity.presenter != null) {
-                        c = activity.presenter.getSearchHistory();
+                    if (activity.database != null) {
+                        c = activity.database.getSearchHistory();
                     }
                     // Null when there is no database, which leaves the list empty.
                     return c;

@@ -136,7 +136,7 @@ public class SettingsFragment extends ToolbarFragment
                     public void onConfirm() {
                         // The toast appears only when clearing reports success; a failure is
                         // silent.
-                        if (activity.presenter.clearPlaylist(10000L)) {
+                        if (activity.database.clearPlaylist(10000L)) {
                             Toast.makeText(activity, getString(R.string.remove_all_recent_cleared), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -153,7 +153,7 @@ public class SettingsFragment extends ToolbarFragment
                 getString(R.string.yes_text), getString(R.string.no_text), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (activity.presenter.clearSearchHistory()) {
+                        if (activity.database.clearSearchHistory()) {
                             Toast.makeText(activity, getString(R.string.remove_search_history_cleared), Toast.LENGTH_LONG).show();
                         }
                     }

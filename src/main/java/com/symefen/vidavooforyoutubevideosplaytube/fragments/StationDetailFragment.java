@@ -75,8 +75,8 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
                 public void onConfirm() {
                     // The list is rebuilt from the database only when removeFavorite reports
                     // success; otherwise nothing changes.
-                    if (activity.presenter != null) {
-                        if (activity.presenter.removeFavorite(station.getId(), station.getPlaylistId())) {
+                    if (activity.database != null) {
+                        if (activity.database.removeFavorite(station.getId(), station.getPlaylistId())) {
                             Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), name), Toast.LENGTH_LONG).show();
 
                             refreshFavorites();
@@ -139,7 +139,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
      */
     private void refreshFavorites() {
         items.clear();
-        ArrayList<Station> stationData = DataParser.parseMetaCursor(activity.presenter.getFavorites(1L, -1));
+        ArrayList<Station> stationData = DataParser.parseMetaCursor(activity.database.getFavorites(1L, -1));
         if (stationData != null && stationData.size() > 0) {
             for (int i = 0; i < stationData.size(); i++) {
                 items.add(new Row(null, null, stationData.get(i), Row.RowType.STATION_DATA_SECTION, activity));
@@ -237,10 +237,10 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
             Row row = adapter.getItems().get(position);
             switch (row.getType()) {
                 case STATION_DATA_SECTION:
-                    if (activity.presenter != null) {
+                    if (activity.database != null) {
                         // This override adds the station to favorites and refreshes the list only
                         // when addFavorite reports success.
-                        if (activity.presenter.addFavorite(row.getStation(), 1)) {
+                        if (activity.database.addFavorite(row.getStation(), 1)) {
                             Toast.makeText(getActivity(), String.format(getString(R.string.station_added), getString(R.string.my_favorite_stations)), Toast.LENGTH_LONG).show();
                             refreshFavorites();
                         }

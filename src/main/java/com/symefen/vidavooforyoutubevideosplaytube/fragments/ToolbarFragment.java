@@ -82,7 +82,7 @@ public class ToolbarFragment extends BaseFragment {
     public void addToFavorites(int pos) {
         // Adding to favorites also requires a database on the activity; otherwise the menu action
         // does nothing.
-        if (listView != null && listView.getAdapter() instanceof VideoListViewAdapter && activity.presenter != null) {
+        if (listView != null && listView.getAdapter() instanceof VideoListViewAdapter && activity.database != null) {
             VideoListViewAdapter listAdapter = (VideoListViewAdapter) listView.getAdapter();
             YoutubeVideo video = listAdapter.getVideos().get(pos);
             addToFavorites(video);

@@ -144,9 +144,9 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     public void playVideo(int index) {
         if (adapter != null) {
             YoutubeVideo video = adapter.getVideos().get(index);
-            activity.presenter.addHistoryEntry(video.getmVideoId(), 10000);
+            activity.database.addHistoryEntry(video.getmVideoId(), 10000);
             //add this video to the beginning of the array and search for its index
-            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.presenter.getVideos(10000L, -1));
+            ArrayList<YoutubeVideo> videos = DataParser.parseVideoCursor(activity.database.getVideos(10000L, -1));
             videos.add(0, video);
             int mainIndex = videos.indexOf(video);
             if (mainIndex > -1 && mainIndex < videos.size())
@@ -166,8 +166,8 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void addToWatchLater(int index) {
-        // Unlike the other actions, this one also requires a presenter.
-        if (recyclerView != null && recyclerView.getAdapter() instanceof VideoListAdapter && activity.presenter != null) {
+        // Unlike the other actions, this one also requires a database.
+        if (recyclerView != null && recyclerView.getAdapter() instanceof VideoListAdapter && activity.database != null) {
             YoutubeVideo video = ((VideoListAdapter) recyclerView.getAdapter()).getVideos().get(index);
             addVideoToWatchLater(video);
         }
