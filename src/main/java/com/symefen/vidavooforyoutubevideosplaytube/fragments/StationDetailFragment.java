@@ -42,7 +42,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
     ArrayList<Row> items = new ArrayList<>();
     RecyclerView recyclerView;
     AVLoadingIndicatorView loadingIndicator;
-    String stationName = null, genreName = null, genreArg = null;
+    String stationName = null, genreName = null, playlistId = null;
 
     public StationDetailFragment() {
     }
@@ -286,7 +286,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
         if (getArguments() != null) {
             stationName = getArguments().getString("bundle_key_station_name");
             genreName = getArguments().getString("bundle_key_genre_name");
-            genreArg = getArguments().getString("bundle_key_listid");
+            playlistId = getArguments().getString("bundle_key_listid");
         }
 
         ImageButton optionsButton = rootView.findViewById(R.id.moreOptionsButton);
@@ -332,7 +332,7 @@ public class StationDetailFragment extends ToolbarFragment implements View.OnCli
             else if (!AppUtils.isNullOrEmpty(stationName)) {
                 searchStations();
             }
-            else if (!AppUtils.isNullOrEmpty(genreArg)) {
+            else if (!AppUtils.isNullOrEmpty(playlistId)) {
                 refreshFavorites();
             }
         }

@@ -144,7 +144,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         ScreenReceiver screenReceiver;
         DisplayMetrics metrics;
         LocalBroadcastManager broadcastManager;
-        LibraryStore tracker;
+        LibraryStore videoStore;
 
         public LinearLayout container;
         public int[] location = new int[2];
@@ -232,10 +232,10 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
 
         @Override
         public void onQueue(YoutubeVideo video) {
-            if(tracker != null && video != null) {
+            if(videoStore != null && video != null) {
                 // Removing first leaves only one copy of the video in that list.
-                tracker.removeVideo(video.getmVideoId(), 10000);
-                tracker.addVideo(video, 10000L);
+                videoStore.removeVideo(video.getmVideoId(), 10000);
+                videoStore.addVideo(video, 10000L);
             }
         }
 
@@ -246,9 +246,9 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
 
         @Override
         public void onSave(YoutubeVideo video) {
-            if(tracker != null && video != null){
+            if(videoStore != null && video != null){
                 // No removal first, so any repeat is left to LibraryStore.
-                tracker.addVideo(video, 10002L);
+                videoStore.addVideo(video, 10002L);
             }
         }
 
@@ -354,8 +354,8 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 screenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-                tracker = new LibraryStore(getApplicationContext());
-                tracker.open();
+                videoStore = new LibraryStore(getApplicationContext());
+                videoStore.open();
 
                 screenReceiver = new ScreenReceiver();
                 screenReceiver.listener = instance;
@@ -499,7 +499,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 this.unregisterReceiver(screenReceiver);
             } catch (Exception ignored) {
             }
-            if(tracker != null) tracker.close();
+            if(videoStore != null) videoStore.close();
             if(container != null) {
                 try {
                     instance.head.reset();
