@@ -613,7 +613,6 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // selectedIndex indexes the same menuItems list passed to showMenu, so the two
                 // must stay the same list.
                 TypedEntry entry = menuItems.get(selectedIndex);
-                FeedItem.FeedSectionType sectionType = items.get(position).getType();
 
                 switch (entry.type) {
                     case FAVORITE_ITEM:

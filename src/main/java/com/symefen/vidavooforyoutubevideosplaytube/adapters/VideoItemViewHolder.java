@@ -69,7 +69,6 @@ public class VideoItemViewHolder {
             viewCountView.setVisibility(View.VISIBLE);
         }
 
-        String date = song.getmPublished();
         String stringDate;
         try {
             // Only the first 18 characters are parsed. A null, short or unparsable value falls

@@ -106,7 +106,7 @@ public class AdsManager {
     }
 
     public void startAdFetch(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // -1 when no id has been stored.
         int lastId = settings.getInt("GOLDEN_LAST_APP_ID", -1);
 

@@ -74,7 +74,6 @@ public class MyAdDialogFragment extends DialogFragment implements View.OnClickLi
         // checks.
         adModel = AdsManager.getInstance().getAdBanner();
         SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        int badgeCount = prefs.getInt("gwAd" + adModel.getId(), 0);
 
         // Sent every time onCreate runs, including when the dialog is recreated, so one showing
         // can count more than once.
@@ -92,7 +91,6 @@ public class MyAdDialogFragment extends DialogFragment implements View.OnClickLi
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.my_ad_layout, container, false);
-        Typeface boldTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/QuattrocentoSans-Bold.ttf");
         Typeface regularTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/QuattrocentoSans-Regular.ttf");
         TextView header = rootView.findViewById(R.id.header);
         header.setTypeface(regularTypeFace);
