@@ -121,7 +121,7 @@ public class VideosTest extends AppTestBase {
         idle();
     }
 
-    // ---- the jobs, as the user runs them ----
+    // ---- as the user runs them ----
 
     @Test
     public void topChartListsCountryChartAndReloadsMusicOnlyAfterSettingsChange() {
@@ -242,7 +242,7 @@ public class VideosTest extends AppTestBase {
         assertEquals(Arrays.asList("standin0030"), storedIds(10000));
     }
 
-    // ---- the rules these jobs rest on ----
+    // ---- the rules they rest on ----
 
     /** The app's own cache round trip: kept under 4 h even when the region changed without the settings flag. */
     @Test

@@ -77,13 +77,13 @@ public class BaseFragment extends Fragment implements VideoActionListener {
     }
 
     /**
-     * No job names what the video menu of a row does; nothing happens.
+     * The row's video menu has no action here; nothing happens.
      */
     public void showItemMenu(YoutubeVideo video) {
     }
 
     /**
-     * No job names what deleting a row does (its caller is never called); nothing happens.
+     * Deleting a row has no action here (its caller is never called); nothing happens.
      */
     public void onDeleteVideo(YoutubeVideo video) {
     }
