@@ -9,11 +9,11 @@ import com.symefen.vidavooforyoutubevideosplaytube.VideoAction;
 public class TypedEntry {
     public VideoAction type;
     public String text;
-    public int count;
-    public TypedEntry(VideoAction type, String text, int count) {
+    public int iconId;
+    public TypedEntry(VideoAction type, String text, int iconId) {
 
         this.type = type;
         this.text = text;
-        this.count = count;
+        this.iconId = iconId;
     }
 }

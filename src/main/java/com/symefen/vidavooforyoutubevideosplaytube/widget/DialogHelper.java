@@ -73,7 +73,7 @@ public class DialogHelper {
     public static void showMenu(View anchor, Context context, List<TypedEntry> entries, final MenuSelectListener listener) {
         PopupMenu popupMenu = new PopupMenu(context, anchor);
         for (int i = 0; i < entries.size(); i++) {
-            popupMenu.getMenu().add(Menu.NONE, i, i, entries.get(i).text).setIcon(entries.get(i).count);
+            popupMenu.getMenu().add(Menu.NONE, i, i, entries.get(i).text).setIcon(entries.get(i).iconId);
         }
         ((MenuBuilder) popupMenu.getMenu()).setOptionalIconsVisible(true);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
