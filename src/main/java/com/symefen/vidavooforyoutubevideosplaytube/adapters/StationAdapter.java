@@ -242,8 +242,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             titleView.setText(station.getName());
             String listeners = context.getString(R.string.listeners);
 
-            // The listener count is read from the station's location field.
-            int total = AppUtils.parseIntSafe(station.getLocation());
+            int total = AppUtils.parseIntSafe(station.getListenerCount());
             if (total == 1) {
                 listeners = context.getString(R.string.a_listener);
             }

@@ -10,17 +10,17 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Station{
-    String  name, id, location, genre, url, playlistId, lastUpdate;
+    String  name, id, listenerCount, genre, url, playlistId, lastUpdate;
     String logo = "";
 
     /**
-     * Builds a station from a database row. Location is always "0" and logo keeps its empty
+     * Builds a station from a database row. The listener count is always "0" and logo keeps its empty
      * default here.
      */
     public Station(Cursor cursor){
         name = cursor.getString(cursor.getColumnIndex("title"));
         id = cursor.getString(cursor.getColumnIndex("station_id"));
-        location = "0";
+        listenerCount = "0";
         genre = cursor.getString(cursor.getColumnIndex("genre"));
         url = cursor.getString(cursor.getColumnIndex("url"));
         playlistId = cursor.getString(cursor.getColumnIndex("playlist_id"));
@@ -35,7 +35,7 @@ public class Station{
             parser.require(XmlPullParser.START_TAG, null, "station");
             name = AppUtils.cleanText(parser.getAttributeValue(null, "name"));
             id = parser.getAttributeValue(null, "id");
-            location = parser.getAttributeValue(null, "lc");
+            listenerCount = parser.getAttributeValue(null, "lc");
             genre = AppUtils.cleanText(parser.getAttributeValue(null, "genre"));
             // A failure reading the logo is ignored, leaving logo as the empty default.
             try {
@@ -62,8 +62,8 @@ public class Station{
         return id;
     }
 
-    public String getLocation() {
-        return location;
+    public String getListenerCount() {
+        return listenerCount;
     }
 
     public String getGenre() {
