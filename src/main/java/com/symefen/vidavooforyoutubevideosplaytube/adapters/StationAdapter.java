@@ -178,19 +178,19 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Fills in the genre name, the station count, a first-letter tile and the click action for
          * this row.
          */
-        public void bind(final Genre station, final int position) {
-            titleView.setText(station.getName());
-            String listeners = context.getString(R.string.stations);
+        public void bind(final Genre genre, final int position) {
+            titleView.setText(genre.getName());
+            String stations = context.getString(R.string.stations);
 
             // The singular label is used only when the count is exactly 1.
-            int total = station.getCount();
+            int total = genre.getCount();
             if (total == 1) {
-                listeners = context.getString(R.string.a_station);
+                stations = context.getString(R.string.a_station);
             }
 
             // Uses US digit grouping whatever the device locale, so 12345 shows as "12,345" plus
             // the label. A count of 0 or less shows empty text.
-            String totalString = (total > 0) ? NumberFormat.getNumberInstance(Locale.US).format(total) + " " + listeners : "";
+            String totalString = (total > 0) ? NumberFormat.getNumberInstance(Locale.US).format(total) + " " + stations : "";
             countView.setText(totalString);
 
             // Any exception while building the tile is swallowed, and the image view keeps
@@ -198,7 +198,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 // The tile shows the first character of the name, upper-cased in the device
                 // locale.
-                String firstChar = AppUtils.truncate(1, station.getName()).toUpperCase(Locale.getDefault());
+                String firstChar = AppUtils.truncate(1, genre.getName()).toUpperCase(Locale.getDefault());
                 // The modulo keeps the index inside bookmarkColors for any position.
                 int index = position % bookmarkColors.length;
                 TextDrawable.IShapeBuilder factory = TextDrawable.builder();

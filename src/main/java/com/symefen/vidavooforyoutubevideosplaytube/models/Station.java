@@ -14,8 +14,8 @@ public class Station{
     String logo = "";
 
     /**
-     * Builds a station from a database row. The listener count is always "0" and logo keeps its empty
-     * default here.
+     * Builds a station from a database row. The listener count is always "0" and logo keeps its
+     * empty default here.
      */
     public Station(Cursor cursor){
         name = cursor.getString(cursor.getColumnIndex("title"));
