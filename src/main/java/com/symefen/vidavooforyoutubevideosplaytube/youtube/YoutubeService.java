@@ -65,18 +65,18 @@ public class YoutubeService {
         ArrayList<Playlist> playlists = new ArrayList<>();
         String channelId = this.channelId;
         try {
-            YouTube request = new YouTube.Builder(
+            YouTube youtube = new YouTube.Builder(
                     transport, jsonFactory, auth).setApplicationName("PlayOver").build();
 
-            YouTube.Playlists requests = request.playlists();
+            YouTube.Playlists playlistsService = youtube.playlists();
 
-            YouTube.Playlists.List ri = requests.list("id,snippet,contentDetails");
-            ri.setKey(channelId);
+            YouTube.Playlists.List playlistsRequest = playlistsService.list("id,snippet,contentDetails");
+            playlistsRequest.setKey(channelId);
 
-        ri.setMine(true);
-        ri.setFields("items(id,snippet/title,contentDetails/itemCount,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
-        ri.setMaxResults(50l);
-        PlaylistListResponse response = ri.execute();
+        playlistsRequest.setMine(true);
+        playlistsRequest.setFields("items(id,snippet/title,contentDetails/itemCount,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
+        playlistsRequest.setMaxResults(50l);
+        PlaylistListResponse response = playlistsRequest.execute();
 
 
             List<com.google.api.services.youtube.model.Playlist> results = response.getItems();
@@ -127,25 +127,25 @@ public class YoutubeService {
             List<SearchResult> searchResultList = searchResponse.getItems();
             List<String> videosIdList = new ArrayList<>();
 
-            Map<String, YoutubeVideo> tempIdVideoMap = new HashMap<>();
+            Map<String, YoutubeVideo> videosById = new HashMap<>();
 
             /********Api call to get Durations***********/
             for (int i = 0; i < searchResultList.size(); i++) {
                 videosIdList.add(searchResultList.get(i).getId().getVideoId());
-                tempIdVideoMap.put(searchResultList.get(i).getId().getVideoId(), new YoutubeVideo(searchResultList.get(i)));
+                videosById.put(searchResultList.get(i).getId().getVideoId(), new YoutubeVideo(searchResultList.get(i)));
             }
             String idsString = TextUtils.join(",", videosIdList);
-            YouTube.Videos ytbVideoServiceList = youtube.videos();
-            YouTube.Videos.List vidListreq = ytbVideoServiceList.list("contentDetails,statistics").setId(idsString);
-            vidListreq.setKey(apikey);
-            vidListreq.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
-            VideoListResponse videosResponse = vidListreq.execute();
+            YouTube.Videos videosService = youtube.videos();
+            YouTube.Videos.List videosRequest = videosService.list("contentDetails,statistics").setId(idsString);
+            videosRequest.setKey(apikey);
+            videosRequest.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            VideoListResponse videosResponse = videosRequest.execute();
 
             List<Video> videosList = videosResponse.getItems();
             if (videosList != null) for (int i = 0; i < videosList.size(); i++) {
                 Video ytbVideoItem = videosList.get(i);
 
-                YoutubeVideo video = tempIdVideoMap.get(ytbVideoItem.getId());
+                YoutubeVideo video = videosById.get(ytbVideoItem.getId());
                 video.completeData(ytbVideoItem);
                 videoList.add(video);
             }
@@ -242,27 +242,27 @@ public class YoutubeService {
             List<SearchResult> searchResultList = searchResponse.getItems();
             List<String> videosIdList = new ArrayList<>();
 
-            Map<String, YoutubeVideo> tempIdVideoMap = new HashMap<>();
+            Map<String, YoutubeVideo> videosById = new HashMap<>();
 
             /********Api call to get Durations***********/
             for (int i = 0; i < searchResultList.size(); i++) {
                 videosIdList.add(searchResultList.get(i).getId().getVideoId());
-                tempIdVideoMap.put(searchResultList.get(i).getId().getVideoId(), new YoutubeVideo(searchResultList.get(i)));
+                videosById.put(searchResultList.get(i).getId().getVideoId(), new YoutubeVideo(searchResultList.get(i)));
             }
 
             String idsString = TextUtils.join(",", videosIdList);
-            YouTube.Videos ytbVideoServiceList = youtube.videos();
-            YouTube.Videos.List vidListreq = ytbVideoServiceList.list("contentDetails,statistics").setId(idsString);
-            vidListreq.setKey(apikey);
-            vidListreq.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
-            VideoListResponse videosResponse = vidListreq.execute();
+            YouTube.Videos videosService = youtube.videos();
+            YouTube.Videos.List videosRequest = videosService.list("contentDetails,statistics").setId(idsString);
+            videosRequest.setKey(apikey);
+            videosRequest.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            VideoListResponse videosResponse = videosRequest.execute();
 
             if (videosResponse != null) {
                 List<Video> videosList = videosResponse.getItems();
                 if (videosList != null) for (int i = 0; i < videosList.size(); i++) {
                     Video ytbVideoItem = videosList.get(i);
 
-                    YoutubeVideo video = tempIdVideoMap.get(ytbVideoItem.getId());
+                    YoutubeVideo video = videosById.get(ytbVideoItem.getId());
                     video.completeData(ytbVideoItem);
                     videoList.add(video);
                 }
@@ -293,10 +293,10 @@ public class YoutubeService {
         try {
             HttpRequestInitializer credential = createCredential(context);
 
-            YouTube yt = new YouTube.Builder(
+            YouTube youtube = new YouTube.Builder(
                     transport, jsonFactory, credential).setApplicationName("PlayOver").build();
 
-            YouTube.Videos.List request = yt.videos().list("id,snippet,contentDetails,statistics,status");
+            YouTube.Videos.List request = youtube.videos().list("id,snippet,contentDetails,statistics,status");
             if (max10Min)
                 request.setVideoCategoryId("10");
             request.setKey(apikey);
