@@ -117,7 +117,8 @@ public class MainActivity extends BaseActivity {
 
     public void popFragment() {
         getSupportFragmentManager().popBackStack();
-        // The tabs stay resumed under a pushed screen, so a change made in Settings or in a list reaches them here.
+        // The tabs stay resumed under a pushed screen, so a change made in Settings or in a list
+        // reaches them here.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) ((BaseFragment) fragment).refreshOnSettingsChange();
         }

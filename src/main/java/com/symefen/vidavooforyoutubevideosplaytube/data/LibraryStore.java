@@ -64,7 +64,10 @@ public class LibraryStore {
                 null, null, "_id DESC", limit > -1 ? String.valueOf(limit) : null);
     }
 
-    /** Makes a video the list holds its newest, keeping its row; one it doesn't hold gets no bare row. */
+    /**
+     * Makes a video the list holds its newest, keeping its row; one it doesn't hold gets no bare
+     * row.
+     */
     public void addHistoryEntry(String videoId, int key) {
         ContentValues values = new ContentValues();
         Cursor c = db.query("videos", null, "video_id = ? AND playlist_key = ?",
