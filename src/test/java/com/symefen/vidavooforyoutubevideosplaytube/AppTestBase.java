@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ public abstract class AppTestBase {
     @Before
     public void startStandIns() throws Exception {
         StandInServer.start();
+    }
+
+    /** Ends the screen, so a list that loads late lays out in no later test. */
+    @After
+    public void finishMain() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
     protected MainActivity startMain() {
